@@ -1,0 +1,76 @@
+package ads.reward
+
+import android.speech.tts.TextToSpeech
+import android.util.Log
+import androidx.profileinstaller.DeviceProfileWriter
+import app.alert.SpeechManager
+import app.net.HttpClient
+import app.ui.listeners.FreeVipCallback
+import com.dradarix.nuobei.view.activity.FreeVipActivity
+
+class TaskRunnable : Runnable {
+    private var mode: Int = 0
+    private var target: Any? = null
+    private var position: Int = 0
+    private var extra: Any? = null
+
+    constructor (obj1: Any?, arg: Int, obj2: Any?, mode: Int) {
+        this.mode = mode
+        this.target = obj1
+        this.position = arg
+        this.extra = obj2
+    }
+
+    constructor (map: HashMap<String, Any>, activity: FreeVipActivity, position: Int) {
+        this.mode = 2
+        this.extra = map
+        this.target = activity
+        this.position = position
+    }
+
+    override fun run() {
+        when (mode) {
+            0 -> run0()
+            1 -> run1()
+            2 -> run2()
+            else -> DeviceProfileWriter.a(target as DeviceProfileWriter, position, extra)
+        }
+    }
+
+   private fun run0() {
+       AdManagerHolder.loadRewardAd(target as FreeVipActivity, position, extra as FreeVipCallback)
+   }
+
+    private fun run1() {
+        @Suppress("UNCHECKED_CAST")
+        val lines = target as ArrayList<String>     // 待播放的消息列表
+        val listener = extra as TextToSpeech
+
+        if (SpeechManager.playing) {
+            // 只添加剩余的消息（从当前消息的下一条开始）
+            val remaining = lines.subList(position + 1, lines.size)
+            Log.d("GuideSpeechManager", "1秒停顿后，继续播放剩余 ${remaining.size} 条消息")
+
+            remaining.forEachIndexed { i, line ->
+                val mode = if (i == 0) TextToSpeech.QUEUE_FLUSH else TextToSpeech.QUEUE_ADD
+                val utteranceId = "message_${position + 1 + i}"
+                val result = listener.speak(line, mode, null, utteranceId)
+
+                if (result == TextToSpeech.ERROR) {
+                    Log.e("GuideSpeechManager", "添加剩余消息到队列失败: ${position + 1 + i}")
+                } else {
+                    Log.d("GuideSpeechManager", "剩余消息 ${position + 1 + i} 已添加到队列")
+                }
+            }
+        }
+    }
+
+    private fun run2() {
+        @Suppress("UNCHECKED_CAST")
+        val map = extra as HashMap<String, Any>
+        val callback = FreeVipCallback(target as FreeVipActivity, position)
+
+        HttpClient.post("https://demoapp.example/updateVip", map, callback)
+    }
+
+}

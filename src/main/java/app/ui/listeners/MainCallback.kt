@@ -1,0 +1,118 @@
+package app.ui.listeners
+
+import android.util.Log
+import android.widget.Toast
+import app.report.EventBus
+import com.dradarix.nuobei.model.LoginResponse
+import com.dradarix.nuobei.model.UserModel
+import com.dradarix.nuobei.model.VersionResponse
+import com.dradarix.nuobei.network.HttpCallback
+import com.dradarix.nuobei.utils.DeviceUtils
+import com.dradarix.nuobei.view.activity.MainActivity
+import com.dradarix.nuobei.view.dialog.ConfirmDialog
+import json.GsonHelper
+import storage.SettingsStore
+import events.AppEvent
+import threading.ActionRunnable
+
+/**
+ * mode 0 handles the user-info response; any other mode handles the version check.
+ */
+class MainCallback(val activity: MainActivity, val mode: Int) :
+    HttpCallback, ConfirmDialog.ConfirmDialogListener {
+    override fun onSuccess(result: String?) {
+        val act = this.activity
+        val m = this.mode
+        var user: UserModel?
+        if (m != 0) {
+            // Parse and package-lookup errors are only logged and never rethrown.
+            try {
+                val response = GsonHelper(0).fromJson(
+                    result,
+                    VersionResponse::class.java
+                ) as VersionResponse?
+                if (response != null) {
+                    val data = response.data
+                    if (response.code == 200 && data != null) {
+                        val latestVersion = data.versionCode.toLong()
+                        val packageInfo = act.packageManager.getPackageInfo(act.packageName, 0)
+                        val longVersionCode = packageInfo.longVersionCode
+                        // Server version, force flag and description are saved whether or not an
+                        // update is needed.
+                        SettingsStore.put("server_version_key", data.versionCode)
+
+                        SettingsStore.put("server_update_force_key", data.force)
+
+                        SettingsStore.put("server_update_desc_key", data.desc)
+
+                        // An empty white list leaves the stored one as it was.
+                        if (data.whiteList.isNotEmpty()) {
+                            val whiteList = data.whiteList
+                            SettingsStore.put("white_list", whiteList)
+                        }
+                        // Prompts only when the server code is higher, e.g. server 42 against
+                        // installed 41. Equal or lower only logs.
+                        if (latestVersion > longVersionCode) {
+                            act.runOnUiThread(ActionRunnable(3, act, response))
+                        } else {
+                            Log.e("requestVersionInfo", "已是最新版本")
+                        }
+                    } else {
+                        Log.e("requestVersionInfo", "failed  " + response.code + " " + response.message)
+                    }
+                }
+            } catch (e: Exception) {
+                Log.e("requestVersionInfo", "Exception " + e.message)
+            }
+        } else {
+            try {
+                val response2 = GsonHelper(0).fromJson(
+                    result,
+                    LoginResponse::class.java
+                ) as LoginResponse?
+                Log.e("MainRequestUserInfo", "result  " + response2)
+                if (response2 != null) {
+                    if (response2.code == 200) {
+                        user = response2.data
+                        // A user with an empty token is not stored, so the previously stored user
+                        // stays.
+                        if (user != null && user.token.isNotEmpty()) {
+                            SettingsStore.putObject(user, "cur_user_key")
+                        }
+                    } else if (response2.code == 401) {
+                        SettingsStore.putObject(null, "cur_user_key")
+                        SettingsStore.put("out_trade_no", "")
+                        SettingsStore.put("trade_no", "")
+                        Toast.makeText(act, "您已被踢出", 0).show()
+                    } else {
+                        Log.e("MainRequestUserInfo", "failed  " + response2.code + " " + response2.message)
+                    }
+                }
+                // Posted after any parsed response, including error codes and a null result, but
+                // not after an exception.
+                EventBus.getInstance().post(AppEvent())
+            } catch (e2: Exception) {
+                Log.e("MainRequestUserInfo", "Exception " + e2.message)
+            }
+        }
+    }
+
+    override fun onFailure(error: String) {
+        val m = this.mode
+        if (m != 0) {
+            Log.e("requestVersionInfo", "onFailure " + error)
+        } else {
+            Log.e("MainRequestUserInfo", "onFailure " + error)
+        }
+    }
+
+    /**
+     * Confirm opens the app store; cancel does nothing.
+     */
+    override fun onConfirm() {
+        DeviceUtils.openAppStore(activity)
+    }
+
+    override fun onCancel() {
+    }
+}
