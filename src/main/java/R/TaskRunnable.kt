@@ -81,7 +81,7 @@ class TaskRunnable(private val kind: Int, private val target: Any) : Runnable {
                     val mmkv: MMKV? = SettingsStore.mmkv
                     // A missing store counts as off, so the notification then asks the user to
                     // turn reminders on.
-                    val enabled: Boolean = mmkv?.a("total_switch_key", false) ?: false
+                    val enabled: Boolean = mmkv?.decodeBool("total_switch_key", false) ?: false
                     val msg = if (enabled) "服务正在运行中" else foreground
 
                     // Android 14 and later get the overload that also takes a foreground service

@@ -45,7 +45,7 @@ object ServiceNotifier {
             // A non-null text always wins; otherwise the stored switch picks between the running
             // text and the prompt text.
             text != null -> text
-            SettingsStore.defaultMMKV?.a("total_switch_key", false) == true -> {
+            SettingsStore.mmkv?.decodeBool("total_switch_key", false) == true -> {
                 "服务正在运行中"
             }
             else -> {

@@ -17,12 +17,12 @@ import com.dradarix.nuobei.manager.DataParserManager
 import com.dradarix.nuobei.model.UserModel
 import com.dradarix.nuobei.view.activity.MainActivity
 import com.dradarix.nuobei.view.activity.WarnActivity
-import config.SettingsStore
+import app.settings.SettingsStore
 import timer.AutoStopTask
-import worker.NamedThreadFactory
-import worker.RequestTask
-import worker.TaskRunnable
-import worker.ThreadPoolConfig
+import threading.NamedThreadFactory
+import threading.RequestTask
+import threading.TaskRunnable
+import threading.ThreadPoolConfig
 import java.util.HashMap
 import java.util.concurrent.Executor
 import java.util.concurrent.Executors
@@ -148,7 +148,7 @@ object SmsNotifyManager {
         System.currentTimeMillis()
         Log.d("SmsNotifyManager", "handleContent 触发报警")
         val userJson = SettingsStore.getString("cur_user_key", "")
-        val userData = if (userJson.length > 0) SettingsStore.jsonParser.fromJson(userJson, UserModel::class.java) else null
+        val userData = if (userJson.length > 0) SettingsStore.gson.fromJson(userJson, UserModel::class.java) else null
         // Without a stored user there is no notification, sound or activity.
         if (userData == null) {
             return
@@ -170,7 +170,7 @@ object SmsNotifyManager {
         
         // A null store counts as switched off. This overrides the membership result, so the text
         // is replaced and there is no sound.
-        if (SettingsStore.mmkv?.a("total_switch_key", false) != true) {
+        if (SettingsStore.mmkv?.decodeBool("total_switch_key", false) != true) {
             content = "交警来了，请尽快挪车！！！为避免错过重要信息，请前往首页开启提醒"
             isValidUser = false
         }
@@ -220,7 +220,7 @@ object SmsNotifyManager {
                     audioManager.mode = AudioManager.MODE_NORMAL
                     // Example with levels 0-5: level 4 and a maximum of 15 gives 12; a maximum of
                     // 16 gives 12.8, truncated to 12.
-                    val volumeLevel = SettingsStore.mmkv?.b(4, "notify_volume_key") ?: 4
+                    val volumeLevel = SettingsStore.mmkv?.decodeInt("notify_volume_key", 4) ?: 4
                     val streamMaxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)
                     // The media volume is kept on the helper before being overwritten.
                     helper.previousVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)
@@ -229,9 +229,9 @@ object SmsNotifyManager {
                     audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0)
                     Log.d("SpeechVibrateManager", "设置音量: 音乐=$volume")
                 }
-                Log.d("SmsNotifyManager", "RunConfig.getNotifyWay() " + (SettingsStore.mmkv?.b(0, "notify_way_key") ?: 0))
+                Log.d("SmsNotifyManager", "RunConfig.getNotifyWay() " + (SettingsStore.mmkv?.decodeInt("notify_way_key", 0) ?: 0))
                 // notify_way values of 2 or more skip the ringtone and speech.
-                if ((SettingsStore.mmkv?.b(0, "notify_way_key") ?: 0) < 2) {
+                if ((SettingsStore.mmkv?.decodeInt("notify_way_key", 0) ?: 0) < 2) {
                     helper.playRingtone()
                 }
                 try {
@@ -252,9 +252,9 @@ object SmsNotifyManager {
                 } catch (e: Exception) {
                     Log.e("SpeechVibrateManager", "启动振动失败", e)
                 }
-                if (SettingsStore.mmkv?.a("speech_switch_key", true) ?: true) {
+                if (SettingsStore.mmkv?.decodeBool("speech_switch_key", true) ?: true) {
                     // Test alerts never speak.
-                    if ((SettingsStore.mmkv?.b(0, "notify_way_key") ?: 0) < 2 && !isTest) {
+                    if ((SettingsStore.mmkv?.decodeInt("notify_way_key", 0) ?: 0) < 2 && !isTest) {
                         try {
                             Log.d("SpeechVibrateManager", "开始语音播报")
                             val textToSpeech = helper.textToSpeech
@@ -273,7 +273,7 @@ object SmsNotifyManager {
                         }
                     }
                 }
-                val notifyTime = SettingsStore.mmkv?.b(0, "notify_time_key") ?: 0
+                val notifyTime = SettingsStore.mmkv?.decodeInt("notify_time_key", 0) ?: 0
                 // 0 means the alert runs until stopped elsewhere. Otherwise the value is seconds,
                 // so 30 gives 30000 ms.
                 if (notifyTime == 0) {
@@ -329,7 +329,7 @@ object SmsNotifyManager {
 
                 // 上报报警
                 val reportUserJson = SettingsStore.getString("cur_user_key", "")
-                val reportUser = if (reportUserJson.length > 0) SettingsStore.jsonParser.fromJson(reportUserJson, UserModel::class.java) else null
+                val reportUser = if (reportUserJson.length > 0) SettingsStore.gson.fromJson(reportUserJson, UserModel::class.java) else null
                 if (reportUser != null) {
                     val params = HashMap<String, Any?>()
                     params["token"] = reportUser.token

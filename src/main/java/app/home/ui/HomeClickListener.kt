@@ -21,8 +21,8 @@ import com.dradarix.nuobei.view.activity.LoginActivity
 import com.dradarix.nuobei.view.activity.SendSmsActivity
 import com.dradarix.nuobei.view.activity.WebViewActivity
 import com.dradarix.nuobei.view.fragment.HomeFragment
-import app.storage.SettingsStore
-import app.common.TaskRunnable
+import app.settings.SettingsStore
+import threading.TaskRunnable
 
 class HomeClickListener(
     private val fragment: HomeFragment,
@@ -46,7 +46,7 @@ class HomeClickListener(
                 val current = SettingsStore.getString("cur_user_key", "")
                 // An empty stored string skips parsing and counts as no user. When a user exists,
                 // actions 2 and 3 do nothing.
-                val user = if (current.isNotEmpty()) SettingsStore.jsonParser.e(current, UserModel::class.java) else null
+                val user = if (current.isNotEmpty()) SettingsStore.gson.fromJson(current, UserModel::class.java) else null
                 if (user == null) {
                     val intent = Intent(fragment.activity, LoginActivity::class.java)
                     fragment.activity?.startActivity(intent)
@@ -56,7 +56,7 @@ class HomeClickListener(
             5 -> fragment.startActivity(Intent(fragment.requireActivity(), ImportantPermissionActivity::class.java))
             6 -> {
                 // Toggle between vibration (2) and ringing (0)
-                val way = SettingsStore.mmkv?.b(0, "notify_way_key") ?: 0
+                val way = SettingsStore.mmkv?.decodeInt("notify_way_key", 0) ?: 0
                 // Every value below 2 counts as ringing and every value from 2 up counts as
                 // vibration, so this toggle only ever writes 0 or 2.
                 if (way < 2) {
@@ -69,7 +69,7 @@ class HomeClickListener(
                 fragment.updateNotifyMode()
             }
             7 -> {
-                val total = SettingsStore.mmkv?.a("total_switch_key", false) ?: false
+                val total = SettingsStore.mmkv?.decodeBool("total_switch_key", false) ?: false
                 // When the service is on, the tap only asks for confirmation to close it. Starting
                 // it needs a valid user and the permissions first.
                 if (total) {
@@ -101,7 +101,7 @@ class HomeClickListener(
                     } else {
                         // The test page opens only while the reminder service is on. Otherwise the
                         // user is told to turn it on first.
-                        val started = SettingsStore.mmkv?.a("total_switch_key", false) ?: false
+                        val started = SettingsStore.mmkv?.decodeBool("total_switch_key", false) ?: false
                         if (!started) {
                             fragment.showReminderDialog("使用违停体验前，请先打开提醒服务")
                         } else {

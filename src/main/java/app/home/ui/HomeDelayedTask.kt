@@ -5,7 +5,7 @@ import app.notify.ui.ConfirmDialog
 import app.notify.ui.LoadingDialogHelper
 import com.dradarix.nuobei.R
 import com.dradarix.nuobei.view.fragment.HomeFragment
-import app.storage.SettingsStore
+import app.settings.SettingsStore
 
 class HomeDelayedTask(
     private val fragment: HomeFragment,
@@ -23,7 +23,7 @@ class HomeDelayedTask(
                 SettingsStore.put("total_switch_key", true)
                 fragment.ensureMonitorService()
                 // The test SMS prompt appears only when `send_test_msg` has been set to true.
-                val sendTestMsg = SettingsStore.mmkv?.a("send_test_msg", false) ?: false
+                val sendTestMsg = SettingsStore.mmkv?.decodeBool("send_test_msg", false) ?: false
                 if (sendTestMsg) {
                     val dialog = ConfirmDialog(fragment.requireActivity(), ReminderClickListener(fragment, 2))
                     dialog.show()

@@ -8,13 +8,13 @@ import android.net.Uri
 import android.util.Log
 import android.widget.Toast
 
-import app.json.GsonHelper
+import json.GsonHelper
 import app.notify.ui.LoadingDialogHelper
-import app.storage.SettingsStore
-import app.task.NamedThreadFactory
-import app.task.RequestTask
-import app.task.TaskRunnable
-import app.task.ThreadPoolConfig
+import app.settings.SettingsStore
+import threading.NamedThreadFactory
+import threading.RequestTask
+import threading.TaskRunnable
+import threading.ThreadPoolConfig
 
 import com.dradarix.nuobei.R
 import com.dradarix.nuobei.model.LoginResponse
@@ -80,7 +80,7 @@ class PersonCallback(val fragment: PersonFragment, val action: Int) :
                     config.name = "requestDelete"
                     config.priority = 10
                     // The queue size is only used by the type 1 pool.
-                    config.queueSize = 1
+                    config.queueCapacity = 1
                     // Build the executor kind selected by the pool configuration
                     val executor: Executor = when (config.type) {
                         // Bounded queue: once the workers and the one-slot queue are full, further
@@ -89,7 +89,7 @@ class PersonCallback(val fragment: PersonFragment, val action: Int) :
                             config.maxPoolSize,
                             config.keepAliveTime,
                             TimeUnit.SECONDS,
-                            LinkedBlockingQueue<Runnable>(config.queueSize),
+                            LinkedBlockingQueue<Runnable>(config.queueCapacity),
                             NamedThreadFactory(config.name, config.priority),
                             config.rejectedHandler)
 
@@ -115,9 +115,9 @@ class PersonCallback(val fragment: PersonFragment, val action: Int) :
 
             else -> {
                 // Clears the stored user and both trade numbers before the login screen opens.
-                SettingsStore.saveObject(null, "cur_user_key")
-                SettingsStore.saveString("out_trade_no", "")
-                SettingsStore.saveString("trade_no", "")
+                SettingsStore.putObject(null, "cur_user_key")
+                SettingsStore.putString("out_trade_no", "")
+                SettingsStore.putString("trade_no", "")
                 val i = Intent(fragment.activity, LoginActivity::class.java)
                 fragment.activity?.startActivity(i)
             }
@@ -158,11 +158,11 @@ class PersonCallback(val fragment: PersonFragment, val action: Int) :
                         Toast.makeText(fragment.requireActivity(), "已更新", Toast.LENGTH_SHORT)
                             .show() //更新成功
                         // 更新结果
-                        SettingsStore.saveString("out_trade_no", "")
-                        SettingsStore.saveString("trade_no", "")
+                        SettingsStore.putString("out_trade_no", "")
+                        SettingsStore.putString("trade_no", "")
                         // The trade numbers are cleared and the new user stored before
                         // updateUserInfo runs.
-                        SettingsStore.saveObject(res.getData(), "cur_user_key")
+                        SettingsStore.putObject(res.getData(), "cur_user_key")
                         fragment.updateUserInfo()
 
                     } else {
@@ -189,9 +189,9 @@ class PersonCallback(val fragment: PersonFragment, val action: Int) :
                     if (res != null) {
                         if (res.getCode() == 200) {
                             // A successful deletion clears the same keys as the logout branch.
-                            SettingsStore.saveObject(null, "cur_user_key")
-                            SettingsStore.saveString("out_trade_no", "")
-                            SettingsStore.saveString("trade_no", "")
+                            SettingsStore.putObject(null, "cur_user_key")
+                            SettingsStore.putString("out_trade_no", "")
+                            SettingsStore.putString("trade_no", "")
                             fragment.updateUserInfo()
                             Toast.makeText(fragment.requireContext(), "已注销", Toast.LENGTH_SHORT)
                                 .show()

@@ -7,11 +7,11 @@ import android.text.TextUtils
 import android.view.View
 import android.view.animation.LinearInterpolator
 import android.widget.Toast
-import app.common.network.RequestTask
-import app.common.storage.SettingsStore
-import app.common.task.NamedThreadFactory
-import app.common.task.TaskRunnable
-import app.common.task.ThreadPoolConfig
+import threading.RequestTask
+import app.settings.SettingsStore
+import threading.NamedThreadFactory
+import threading.TaskRunnable
+import threading.ThreadPoolConfig
 import app.notify.ui.ConfirmDialog
 import com.dradarix.nuobei.R
 import com.dradarix.nuobei.model.UserModel

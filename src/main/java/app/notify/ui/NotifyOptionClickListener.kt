@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.AdapterView
 import com.dradarix.nuobei.view.activity.NotifySettingActivity
 import com.dradarix.nuobei.model.NotifySettingModel
-import app.storage.SettingsStore
+import app.settings.SettingsStore
 
 class NotifyOptionClickListener(
     private val dialog: NotifyPopupWindow

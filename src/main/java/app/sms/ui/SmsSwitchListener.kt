@@ -4,7 +4,7 @@ import android.widget.CompoundButton
 import android.widget.Toast
 import com.dradarix.nuobei.model.SmsContent
 import com.dradarix.nuobei.view.adapter.SmsListAdapter
-import app.event.EventLogger
+import logging.EventLogger
 
 class SmsSwitchListener(
     private val adapter: SmsListAdapter,

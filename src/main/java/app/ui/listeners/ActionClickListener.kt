@@ -11,8 +11,8 @@ import android.view.View
 import android.widget.Toast
 import app.alert.SpeechManager
 import app.battery.AppUtils
-import app.data.SettingsStore
-import app.util.GsonHelper
+import app.settings.SettingsStore
+import json.GsonHelper
 import app.util.StringUtils
 import com.google.android.material.snackbar.Snackbar
 import com.umeng.analytics.MobclickAgent

@@ -30,7 +30,7 @@ import okhttp3.EventListener
 import http.NetworkCallAdapter
 import logging.EventLogger
 import json.GsonHelper
-import storage.SettingsStore
+import app.settings.SettingsStore
 
 /**
  * One class serves several single-method callbacks. Each method casts target to the type it needs,

@@ -1,11 +1,11 @@
 package app.ui.listeners
 
 import android.widget.Toast
-import app.data.SettingsStore
-import app.event.AppEvent
+import app.settings.SettingsStore
+import event.AppEvent
 import app.notify.ui.LoadingDialogHelper
-import app.report.EventHub
-import app.util.GsonHelper
+import org.greenrobot.eventbus.EventBus
+import json.GsonHelper
 import app.util.StringUtils
 import com.umeng.analytics.MobclickAgent
 import com.dradarix.nuobei.model.LoginResponse
@@ -35,7 +35,7 @@ class FreeVipCallback(val activity: FreeVipActivity, val vipType: Int) :
                 val data: UserModel = loginBean.data
                 // The returned user replaces the one stored under "cur_user_key", which other
                 // screens read as the current user.
-                SettingsStore.saveObject(data, "cur_user_key")
+                SettingsStore.putObject(data, "cur_user_key")
                 // The success path passes 2 as the last argument, while handleResult passes 1.
                 FreeVipActivity.updateVipType(activity, vipType, 2)
                 activity.onVipUpdated()

@@ -4,7 +4,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.Toast
 
-import app.storage.SettingsStore
+import app.settings.SettingsStore
 import com.dradarix.nuobei.model.UserModel
 import com.dradarix.nuobei.view.activity.FreeVipActivity
 import com.dradarix.nuobei.view.activity.LoginActivity
@@ -37,7 +37,7 @@ class FreeVipClickListener(
                 // An empty stored user, or one that parses to null, counts as logged out. Then the
                 // login screen opens instead of VipActivity.
                 val str = SettingsStore.getString("cur_user_key", "")
-                val model: UserModel? = if (str.isNotEmpty()) SettingsStore.gson.e(str, UserModel::class.java) else null
+                val model: UserModel? = if (str.isNotEmpty()) SettingsStore.gson.fromJson(str, UserModel::class.java) else null
                 if (model == null) {
                     Toast.makeText(b, "请先登录", Toast.LENGTH_SHORT).show()
                     b.startActivity(Intent(b, LoginActivity::class.java))

@@ -3,12 +3,12 @@ package app.ui.listeners
 import android.text.TextUtils
 import android.view.View
 import android.widget.Toast
-import app.data.SettingsStore
+import app.settings.SettingsStore
 import app.notify.ui.LoadingDialogHelper
-import app.thread.NamedThreadFactory
-import app.thread.RequestTask
-import app.thread.TaskRunnable
-import app.thread.ThreadPoolConfig
+import threading.NamedThreadFactory
+import threading.RequestTask
+import threading.TaskRunnable
+import threading.ThreadPoolConfig
 import app.util.isBlank
 import com.umeng.analytics.MobclickAgent
 import com.dradarix.nuobei.model.UserModel
@@ -74,7 +74,7 @@ class InviteCodeClickListener(val activity: InviteCodeActivity, val type: Int) :
                         val executor: Executor = when (config.type) {
                             1 -> ThreadPoolExecutor(
                                 config.corePoolSize,
-                                config.maximumPoolSize,
+                                config.maxPoolSize,
                                 config.keepAliveTime,
                                 TimeUnit.SECONDS,
                                 LinkedBlockingQueue<Runnable>(config.queueCapacity),

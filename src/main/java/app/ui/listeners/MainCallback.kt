@@ -2,7 +2,7 @@ package app.ui.listeners
 
 import android.util.Log
 import android.widget.Toast
-import app.report.EventBus
+import org.greenrobot.eventbus.EventBus
 import com.dradarix.nuobei.model.LoginResponse
 import com.dradarix.nuobei.model.UserModel
 import com.dradarix.nuobei.model.VersionResponse
@@ -11,8 +11,8 @@ import com.dradarix.nuobei.utils.DeviceUtils
 import com.dradarix.nuobei.view.activity.MainActivity
 import com.dradarix.nuobei.view.dialog.ConfirmDialog
 import json.GsonHelper
-import storage.SettingsStore
-import events.AppEvent
+import app.settings.SettingsStore
+import event.AppEvent
 import threading.ActionRunnable
 
 /**

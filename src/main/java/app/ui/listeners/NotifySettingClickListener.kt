@@ -6,7 +6,7 @@ import android.widget.Toast
 import app.notify.ui.NotifyPopupWindow
 import com.dradarix.nuobei.view.activity.NotifySettingActivity
 import com.dradarix.nuobei.view.activity.SpeechEditActivity
-import storage.SettingsStore
+import app.settings.SettingsStore
 
 /**
  * mode 0 closes, 1 and 2 open pickers over wayItems and timeItems, and any other value opens the

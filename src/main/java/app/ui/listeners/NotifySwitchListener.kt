@@ -19,7 +19,7 @@ class NotifySwitchListener(private val target: KeyEvent.Callback?, private val k
                 target as NotifySettingActivity
                 val mmkv: MMKV? = SettingsStore.mmkv
                 // A missing store reads as 0.
-                val notifyWayKey: Int = mmkv?.b(0, "notify_way_key") ?: 0
+                val notifyWayKey: Int = mmkv?.decodeInt("notify_way_key", 0) ?: 0
                 // A notify-way value of 2 or more means vibration mode, where speech is refused
                 // and the switch is set back to its previous state.
                 if (notifyWayKey >= 2) {

@@ -5,9 +5,9 @@ import android.util.Log
 import android.widget.Toast
 
 import app.notify.ui.LoadingDialogHelper
-import app.event.AppEvent
-import app.storage.SettingsStore
-import app.task.RequestTask
+import event.AppEvent
+import app.settings.SettingsStore
+import threading.RequestTask
 import com.dradarix.nuobei.model.LoginResponse
 import com.dradarix.nuobei.network.CommonResponse
 import com.dradarix.nuobei.network.HttpCallback

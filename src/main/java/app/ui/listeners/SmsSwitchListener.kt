@@ -3,8 +3,8 @@ package app.ui.listeners
 import android.widget.CompoundButton
 import android.widget.Switch
 import android.widget.Toast
-import app.json.GsonHelper
-import app.log.EventLogger
+import json.GsonHelper
+import logging.EventLogger
 import app.settings.SettingsStore
 import com.dradarix.nuobei.view.activity.SmsManagerActivity
 

@@ -5,11 +5,11 @@ import android.content.pm.PackageManager
 import android.view.View
 import android.widget.Toast
 
-import app.concurrent.PriorityThreadFactory
-import app.concurrent.ThreadPoolBuilder
-import app.concurrent.WrappedRunnable
+import threading.NamedThreadFactory
+import threading.ThreadPoolConfig
+import threading.TaskRunnable
 import app.notify.ui.LoadingDialogHelper
-import app.storage.SettingsStore
+import app.settings.SettingsStore
 import com.dradarix.nuobei.model.PriceContent
 import com.dradarix.nuobei.model.UserModel
 import com.dradarix.nuobei.view.activity.FreeVipActivity
@@ -71,7 +71,7 @@ class VipClickListener(
                     val str = SettingsStore.getString("cur_user_key", "")
                     // An empty stored user string means logged out. No order is made without a
                     // user, because token and access come from it.
-                    model = if (str.isNotEmpty()) SettingsStore.gson.e(str, UserModel::class.java) else null
+                    model = if (str.isNotEmpty()) SettingsStore.gson.fromJson(str, UserModel::class.java) else null
 
                     if (model == null) {
                         Toast.makeText(a, "请先登录", Toast.LENGTH_SHORT).show()
@@ -90,8 +90,8 @@ class VipClickListener(
                     // Only the name, priority and queueCapacity are set here. Type, pool sizes and
                     // the rejection handler keep the builder's defaults. A type outside 1..4
                     // throws before anything is submitted.
-                    val builder = ThreadPoolBuilder()
-                    builder.threadName = "createAlipayOrder"
+                    val builder = ThreadPoolConfig()
+                    builder.name = "createAlipayOrder"
                     builder.priority = 10
                     builder.queueCapacity = 1
                     // 根据构建器类型创建线程池
@@ -100,11 +100,11 @@ class VipClickListener(
                         // pool plus one queued task go to rejectedHandler.
                         1 -> ThreadPoolExecutor(
                             builder.corePoolSize,
-                            builder.maximumPoolSize,
+                            builder.maxPoolSize,
                             builder.keepAliveTime,
                             TimeUnit.SECONDS,
                             LinkedBlockingQueue<Runnable>(builder.queueCapacity),
-                            PriorityThreadFactory(builder.threadName, builder.priority),
+                            NamedThreadFactory(builder.name, builder.priority),
                             builder.rejectedHandler
                         )
                         // There is no queue, so each task gets an idle or new thread. Idle threads
@@ -115,21 +115,21 @@ class VipClickListener(
                             60L,
                             TimeUnit.SECONDS,
                             SynchronousQueue<Runnable>(),
-                            PriorityThreadFactory(builder.threadName, builder.priority)
+                            NamedThreadFactory(builder.name, builder.priority)
                         )
                         3 -> Executors.newSingleThreadExecutor(
-                            PriorityThreadFactory(builder.threadName, builder.priority)
+                            NamedThreadFactory(builder.name, builder.priority)
                         )
                         4 -> ScheduledThreadPoolExecutor(
                             builder.corePoolSize,
-                            PriorityThreadFactory(builder.threadName, builder.priority)
+                            NamedThreadFactory(builder.name, builder.priority)
                         )
                         else -> throw IllegalArgumentException("Unsupported type")
                     }
 
                     // Each click builds a new executor and submits one task to it.
                     val task = VipRequestCallback(map, a, 0)
-                    executor.execute(WrappedRunnable(0, task))
+                    executor.execute(TaskRunnable(0, task))
 
                 }else {
                     Toast.makeText(a, "请选择套餐", Toast.LENGTH_SHORT).show()

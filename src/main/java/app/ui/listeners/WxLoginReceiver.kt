@@ -36,17 +36,17 @@ class WxLoginReceiver(val activity: LoginActivity) : BroadcastReceiver() {
             val config = ThreadPoolConfig()
             config.name = "requestWxLogin"
             config.priority = 10
-            config.queueSize = 1
+            config.queueCapacity = 1
             // Build the kind of executor the config asks for
             val executor: Executor = when (config.type) {
-                // Type 1 uses the config's pool sizes with a queue of queueSize tasks (1 here);
+                // Type 1 uses the config's pool sizes with a queue of queueCapacity tasks (1 here);
                 // any task beyond that goes to rejectedHandler.
                 1 -> ThreadPoolExecutor(
                     config.corePoolSize,
                     config.maxPoolSize,
                     config.keepAliveTime,
                     TimeUnit.SECONDS,
-                    LinkedBlockingQueue<Runnable>(config.queueSize),
+                    LinkedBlockingQueue<Runnable>(config.queueCapacity),
                     NamedThreadFactory(config.name, config.priority),
                     config.rejectedHandler
                 )

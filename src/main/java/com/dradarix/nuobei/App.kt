@@ -1,6 +1,6 @@
 package com.dradarix.nuobei
 
-import storage.SettingsStore
+import app.settings.SettingsStore
 import ads.reward.AdManagerHolder
 import app.alert.AlertHelper
 import app.alert.TtsInitListener
@@ -49,7 +49,7 @@ class App : Application() {
         UMConfigure.preInit(this, "YOUR_UMENG_APP_KEY", "normal")
 
         // 只有同意隐私政策后才初始化以下组件
-        if (SettingsStore.mmkv?.a("agree_cta_key", false) ?: false) {
+        if (SettingsStore.mmkv?.decodeBool("agree_cta_key", false) ?: false) {
             EventLogger.init(this)
 
             // 启动监控服务

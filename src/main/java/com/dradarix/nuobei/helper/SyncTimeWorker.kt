@@ -1,6 +1,6 @@
 package com.dradarix.nuobei.helper
 
-import storage.SettingsStore
+import app.settings.SettingsStore
 import app.alert.ServiceNotifier
 
 import android.content.Context
@@ -30,7 +30,7 @@ class SyncTimeWorker(val context: Context, params: WorkerParameters) : Worker(co
         if (System.currentTimeMillis() - todayRunTime > 12 * 60 * 60 * 1000) {
             SettingsStore.putLong("today_run_time", System.currentTimeMillis())
             // A null store counts as off and reports Um_Event_Close.
-            val isTotalOn = SettingsStore.mmkv?.a("total_switch_key", false) ?: false
+            val isTotalOn = SettingsStore.mmkv?.decodeBool("total_switch_key", false) ?: false
             val eventId = if (isTotalOn) "Um_Event_Running" else "Um_Event_Close"
             MobclickAgent.onEvent(this.context, eventId)
         }

@@ -1,7 +1,7 @@
 package com.dradarix.nuobei.manager
 
 import json.GsonHelper
-import storage.SettingsStore
+import app.settings.SettingsStore
 import logging.EventLogger
 
 import android.content.Context

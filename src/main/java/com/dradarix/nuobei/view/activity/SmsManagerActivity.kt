@@ -12,11 +12,11 @@ import com.dradarix.nuobei.databinding.ActivitySmsListBinding
 import com.dradarix.nuobei.manager.DataParserManager
 import com.dradarix.nuobei.model.SmsContent
 import com.dradarix.nuobei.view.adapter.SmsListAdapter
-import events.EventLogger
+import logging.EventLogger
 import listeners.ActivityResultHandler
 import app.ui.listeners.SmsManagerClickListener
 import app.ui.listeners.SmsSwitchListener
-import settings.SettingsStore
+import app.settings.SettingsStore
 
 class SmsManagerActivity : BaseActivity() {
     private lateinit var binding: ActivitySmsListBinding

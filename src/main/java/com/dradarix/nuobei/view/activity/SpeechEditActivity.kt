@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.speech.tts.TextToSpeech
 import com.dradarix.nuobei.databinding.ActivitySpeechEditBinding
 import app.ui.listeners.SpeechEditClickListener
-import settings.SettingsStore
+import app.settings.SettingsStore
 
 class SpeechEditActivity : BaseActivity() {
     private lateinit var binding: ActivitySpeechEditBinding

@@ -16,10 +16,10 @@ import app.ui.listeners.AgreementSpan
 import listeners.PriceSelectListener
 import app.ui.listeners.VipClickListener
 import app.ui.listeners.VipRequestCallback
-import settings.SettingsStore
-import threadpool.NamedThreadFactory
-import threadpool.TaskRunnable
-import threadpool.ThreadPoolConfig
+import app.settings.SettingsStore
+import threading.NamedThreadFactory
+import threading.TaskRunnable
+import threading.ThreadPoolConfig
 import java.util.concurrent.Executor
 import java.util.concurrent.Executors
 import java.util.concurrent.LinkedBlockingQueue
@@ -69,7 +69,7 @@ class VipActivity : BaseActivity() {
         var data: UserModel? = null
         // An empty stored user leaves data null, so only the login toast is shown and no request
         // starts.
-        if (json.isNotEmpty()) data = SettingsStore.instance.fromJson(json, UserModel::class.java)
+        if (json.isNotEmpty()) data = SettingsStore.gson.fromJson(json, UserModel::class.java)
         if (data == null) {
             Toast.makeText(this, "请先登录", Toast.LENGTH_SHORT).show()
         } else {

@@ -27,7 +27,7 @@ import app.home.ui.HomeClickListener
 import app.home.ui.HomeDelayedTask
 import app.home.ui.ReminderClickListener
 import app.imageload.ImageLoader
-import store.SettingsStore
+import app.settings.SettingsStore
 import app.ui.listeners.MultiModeHelper
 
 import com.dradarix.nuobei.R
@@ -47,7 +47,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-import app.report.EventBus
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
@@ -162,7 +162,7 @@ class HomeFragment : Fragment() {
      */
     fun checkUserValid(hint: Boolean): Boolean {
         val userStr = SettingsStore.getString("cur_user_key", "")
-        val userModel = if (userStr.isNotEmpty()) SettingsStore.appGson.fromJson(userStr, UserModel::class.java) as UserModel? else null
+        val userModel = if (userStr.isNotEmpty()) SettingsStore.gson.fromJson(userStr, UserModel::class.java) as UserModel? else null
         if(userModel == null) {
             if (hint) {
                 Toast.makeText(requireContext(), "请先登录", Toast.LENGTH_SHORT).show()
@@ -172,7 +172,7 @@ class HomeFragment : Fragment() {
         }
 
         val userStr2 = SettingsStore.getString("cur_user_key", "")
-        val userModel2 = if(userStr2.isNotEmpty()) SettingsStore.appGson.fromJson(userStr2, UserModel::class.java) as UserModel else null
+        val userModel2 = if(userStr2.isNotEmpty()) SettingsStore.gson.fromJson(userStr2, UserModel::class.java) as UserModel else null
         // vipEnd is compared as epoch milliseconds.
         val isVipExpired = System.currentTimeMillis() > userModel2!!.vipEnd
         if(isVipExpired) {
@@ -236,7 +236,7 @@ class HomeFragment : Fragment() {
 
     fun updateUserInfo() {
         val userStr = SettingsStore.getString("cur_user_key", "")
-        val userModel = if (userStr.isNotEmpty()) SettingsStore.appGson.fromJson(userStr, UserModel::class.java) as UserModel? else null
+        val userModel = if (userStr.isNotEmpty()) SettingsStore.gson.fromJson(userStr, UserModel::class.java) as UserModel? else null
         if (userModel == null) {
             binding.tvName.setText("请登录")
             binding.tvTime.setText("0")

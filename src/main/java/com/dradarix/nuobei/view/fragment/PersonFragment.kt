@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment
 
 import event.AppEvent
 import app.imageload.ImageLoader
-import settings.SettingsStore
+import app.settings.SettingsStore
 import app.home.ui.PersonClickListener
 import app.ui.listeners.MultiModeHelper
 
@@ -25,7 +25,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-import app.report.EventBus
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
