@@ -43,7 +43,7 @@ class TaskRunnable(private val kind: Int, private val target: Any) : Runnable {
             5 -> (target as PayResultActivity).finish()
             4 -> {
                 val requestManager = target as RequestManager
-                requestManager.c.e(requestManager)
+                requestManager.onStart()
             }
             3 -> {
                 target as ReferenceCleaner

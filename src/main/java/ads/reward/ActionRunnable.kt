@@ -23,7 +23,7 @@ class ActionRunnable : Runnable {
            0 -> run0()
            1 -> run1()
            2 -> run2()
-           else -> SideSheetBehavior.b(target as SideSheetBehavior, position)
+           else -> (target as SideSheetBehavior<*>).setState(position)
        }
     }
 
@@ -34,13 +34,13 @@ class ActionRunnable : Runnable {
 
     private fun run1() {
         val manager = target as AlertHelper
-        if (manager.isPlaying.get()) {
+        if (manager.isAlerting.get()) {
             Log.d("SpeechVibrateManager", "自动停止播放，时长: ${position}秒")
             manager.stop()
         }
     }
 
     private fun run2() {
-        ResourcesCompat.FontCallback.b(target as ResourcesCompat.FontCallback, position)
+        (target as ResourcesCompat.FontCallback).onFontRetrievalFailed(position)
     }
 }

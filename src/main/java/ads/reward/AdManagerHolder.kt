@@ -17,24 +17,24 @@ import kotlin.jvm.internal.Ref
 
 object AdManagerHolder {
 
-    var initialized: Boolean = false
+    @JvmField var initialized: Boolean = false
 
     // SDK 是否已完成异步启动（start 回调成功后置 true）
     var sdkReady = false
 
     // 预加载缓存池，key = advertiseType
-    val preloadedAds = mutableMapOf<Int, TTRewardVideoAd>()
+    @JvmField val preloadedAds = mutableMapOf<Int, TTRewardVideoAd>()
 
     // 防止同一个 type 并发重复发起 load 请求
-    val loadingIds = mutableSetOf<Int>()
+    @JvmField val loadingIds = mutableSetOf<Int>()
 
     // 记录每个 type 上次发起 load 的时间（毫秒时间戳），用于限制请求频率
     val lastRequestTimes = mutableMapOf<Int, Long>()
 
     // 主线程 Handler，用于延迟重试与重新预加载
-    val mainHandler = Handler(Looper.getMainLooper())
+    @JvmField val mainHandler = Handler(Looper.getMainLooper())
 
-    fun loadRewardVideo(advertiseType: Int, retryCount: Int, callback: FreeVipCallback?, context: Context) {
+    @JvmStatic fun loadRewardVideo(advertiseType: Int, retryCount: Int, callback: FreeVipCallback?, context: Context) {
         val now = System.currentTimeMillis()
         val lastTime = lastRequestTimes[advertiseType] ?: 0L
         // 不带 callback 的预加载请求做频率限制（同一 type 30 秒内只请求一次）
@@ -148,7 +148,7 @@ object AdManagerHolder {
         loadRewardVideo(advertiseType, 0, null, context)
     }
 
-    fun showRewardVideo(
+    @JvmStatic fun showRewardVideo(
         activity: Activity,
         ad: TTRewardVideoAd,
         callback: FreeVipCallback

@@ -42,7 +42,7 @@ public final class RewardVideoLoadListener implements TTAdNative.RewardVideoAdLi
         // A null ad only notifies the display path. A preload just stops.
         if (tTRewardVideoAd == null) {
             if (callback != null) {
-                callback.onResult("广告物料为空", false);
+                callback.handleResult("广告物料为空", false);
             }
             return;
         }
@@ -66,7 +66,7 @@ public final class RewardVideoLoadListener implements TTAdNative.RewardVideoAdLi
                 }
                 AdManagerHolder.showRewardVideo(activity, tTRewardVideoAd, callback);
             } else {
-                callback.onResult("广告正在准备中，请稍后重试", false);
+                callback.handleResult("广告正在准备中，请稍后重试", false);
             }
         }
     }
@@ -121,7 +121,7 @@ public final class RewardVideoLoadListener implements TTAdNative.RewardVideoAdLi
             /*
              display 路径失败：立即回调错误信息
             */
-            callback.onResult(
+            callback.handleResult(
                     "加载失败 " + code + " " + msg, false);
         }
     }

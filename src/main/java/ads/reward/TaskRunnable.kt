@@ -33,7 +33,7 @@ class TaskRunnable : Runnable {
             0 -> run0()
             1 -> run1()
             2 -> run2()
-            else -> DeviceProfileWriter.a(target as DeviceProfileWriter, position, extra)
+            else -> Log.d("ProfileInstaller", "DeviceProfileWriter result $position: $extra")
         }
     }
 

@@ -18,7 +18,7 @@ import com.dradarix.nuobei.model.UserModel
 import com.dradarix.nuobei.view.activity.MainActivity
 import com.dradarix.nuobei.view.activity.WarnActivity
 import app.settings.SettingsStore
-import timer.AutoStopTask
+import ads.reward.ActionRunnable as AutoStopTask
 import threading.NamedThreadFactory
 import threading.RequestTask
 import threading.TaskRunnable
@@ -257,7 +257,7 @@ object SmsNotifyManager {
                     if ((SettingsStore.mmkv?.decodeInt("notify_way_key", 0) ?: 0) < 2 && !isTest) {
                         try {
                             Log.d("SpeechVibrateManager", "开始语音播报")
-                            val textToSpeech = helper.textToSpeech
+                            val textToSpeech = helper.tts
                             if (textToSpeech != null) {
                                 textToSpeech.setOnUtteranceProgressListener(SpeechProgressListener(helper, textToSpeech, 1))
                                 // QUEUE_FLUSH drops any utterance still queued.

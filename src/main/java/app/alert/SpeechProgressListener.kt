@@ -91,7 +91,7 @@ class SpeechProgressListener(private val data: Any, private val tts: TextToSpeec
                 Log.d("SpeechVibrateManager", "语音播报完成: $utteranceId")
                 // Re-speaks after each utterance while alertEnabled stays set, so playback repeats
                 // until the flag is cleared. The text is read from SettingsStore again each time.
-                if ((data as AlertHelper).alertEnabled.get()) {
+                if ((data as AlertHelper).isAlerting.get()) {
                     tts.speak(
                         SettingsStore.getString(
                             "speech_content_key",

@@ -71,7 +71,7 @@ class TtsInitListener(private val mode: Int, private val target: Any) : TextToSp
                     } else {
                         // Speaks the current edit text and flushes anything already queued.
                         activity.tts?.speak(
-                            activity.binding.etContent.text.toString(),
+                            activity.binding.speechContent.text.toString(),
                             TextToSpeech.QUEUE_FLUSH,
                             null,
                             "DEFAULT"

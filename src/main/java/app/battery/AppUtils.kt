@@ -2,13 +2,13 @@ package app.battery
 
 import app.common.CloseableUtils
 import app.bytes.Base64Alphabet
-import app.bytes.ByteString
+import okio.ByteString.Companion.toByteString
 import app.checks.RangeChecks
 import android.content.Context
 import android.text.TextUtils
 import com.dradarix.nuobei.view.dialog.ConfirmDialog.ConfirmDialogListener
 import app.core.AppInstance
-import app.notify.ui.PermissionDialog
+import com.dradarix.nuobei.view.dialog.ConfirmDialog
 import app.prefs.PrefsStore
 import app.record.StorageMap
 import java.lang.ref.WeakReference
@@ -67,7 +67,7 @@ object AppUtils {
                 StorageMap(1)
             }
         } catch (e: Throwable) {
-            CloseableUtils.logThrowable(e)
+            CloseableUtils.report(e)
             return StorageMap(1)
         }
     }
@@ -97,7 +97,7 @@ object AppUtils {
                     saveStatisticRecord(context, obj)
                     recordKeyList.size
                 } catch (ex: Throwable) {
-                    CloseableUtils.logThrowable(ex)
+                    CloseableUtils.report(ex)
                     recordInfo.size
                     // If anything fails, the stored records are replaced by an empty map, so every
                     // entry is dropped, not just those for bizName.
@@ -143,7 +143,7 @@ object AppUtils {
                 statisticRecord.serialize()
             )
         } catch (e: Throwable) {
-            CloseableUtils.logThrowable(e)
+            CloseableUtils.report(e)
         }
     }
 
@@ -188,11 +188,11 @@ object AppUtils {
         // whole key.
         RangeChecks.checkOffsetAndCount(encoded.size.toLong(), 0L, byteCount.toLong())
         val keyBytes = encoded.copyOfRange(0, byteCount)
-        val keyString = ByteString(keyBytes)
+        val keyString = keyBytes.toByteString()
         val messageDigest = MessageDigest.getInstance("SHA-256")
-        messageDigest.update(keyBytes, 0, keyString.size())
+        messageDigest.update(keyBytes, 0, keyString.size)
         val digest = messageDigest.digest()
-        ByteString(digest)
+        digest.toByteString()
 
         // Base64-encode the digest with '=' padding
         val map = Base64Alphabet.map
@@ -249,38 +249,38 @@ object AppUtils {
      */
     @JvmStatic
     fun showPermissionDialog(context: Context?, type: Int, callback: ConfirmDialogListener?) {
-        val dialog = PermissionDialog(context, callback)
+        val dialog = ConfirmDialog(context!!, callback)
         dialog.show()
         // Types 1 to 4 select specific texts, and any other value gets the generic title and
         // message.
         when (type) {
             1 -> {
                 dialog.setTitleText("申请发送短信权限")
-                dialog.setMessageText("用于发送短信，验证功能是否正常。请授权，否则无法发送短信。\n(多次拒绝或手动关闭后将无法直接授权,可选择手动授权)")
+                dialog.setContentText("用于发送短信，验证功能是否正常。请授权，否则无法发送短信。\n(多次拒绝或手动关闭后将无法直接授权,可选择手动授权)")
             }
 
             2 -> {
                 dialog.setTitleText("申请定位权限")
-                dialog.setMessageText("用于定位服务，提升体验。请授权，否则部分功能将无法使用。\n(多次拒绝或手动关闭后将无法直接授权,可选择手动授权)")
+                dialog.setContentText("用于定位服务，提升体验。请授权，否则部分功能将无法使用。\n(多次拒绝或手动关闭后将无法直接授权,可选择手动授权)")
             }
 
             3 -> {
                 dialog.setTitleText("申请短信权限")
-                dialog.setMessageText("用于读取和接收短信内容，监控违停短信。请授权，否则无法正常接收和读取短信。\n(多次拒绝或手动关闭后将无法直接授权,可选择手动授权)")
+                dialog.setContentText("用于读取和接收短信内容，监控违停短信。请授权，否则无法正常接收和读取短信。\n(多次拒绝或手动关闭后将无法直接授权,可选择手动授权)")
             }
 
             4 -> {
                 dialog.setTitleText("申请通知权限")
-                dialog.setMessageText("用于弹出通知提醒，及时提醒违停信息。请授权，否则无法接收通知。\n(多次拒绝或手动关闭后将无法直接授权,可选择手动授权)")
+                dialog.setContentText("用于弹出通知提醒，及时提醒违停信息。请授权，否则无法接收通知。\n(多次拒绝或手动关闭后将无法直接授权,可选择手动授权)")
             }
 
             else -> {
                 dialog.setTitleText("权限申请")
-                dialog.setMessageText("需要相关权限，请授权，否则部分功能将无法使用。")
+                dialog.setContentText("需要相关权限，请授权，否则部分功能将无法使用。")
             }
         }
-        dialog.setNegativeText("手动授权")
-        dialog.setPositiveText("直接授权")
+        dialog.setCancelText("手动授权")
+        dialog.setConfirmText("直接授权")
     }
 
     @JvmStatic

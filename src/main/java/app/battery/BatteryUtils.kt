@@ -6,7 +6,7 @@ import app.config.SdkConfig
 import app.date.DatePatterns
 import app.device.VivoIdHelper
 import app.report.ActionRunnable
-import app.request.RequestContext
+import session.RequestContext
 import app.task.ContextTask
 import threading.RequestTask
 import app.task.TaskExecutor
@@ -60,6 +60,7 @@ object BatteryUtils {
     }
 
     /** 发送请求；结果非空时移除该 key 的统计记录 */
+    @JvmStatic
     fun clearIfPresent(context: Context, key: String): Boolean {
         // The class lock is held across sendRequest, so a slow request blocks report and every
         // other clearIfPresent call until it returns.
@@ -80,7 +81,7 @@ object BatteryUtils {
                     return true
                 }
             } catch (e: Throwable) {
-                CloseableUtils.handleError(e) // 统一异常处理
+                CloseableUtils.report(e) // 统一异常处理
             }
             return false
         }
@@ -93,6 +94,7 @@ object BatteryUtils {
      * @return The compressed byte array.
      * @throws IOException If any I/O error occurs.
      */
+    @JvmStatic
     @Throws(IOException::class)
     fun gzipCompress(byteData: ByteArray): ByteArray {
         var result: ByteArray
@@ -144,6 +146,7 @@ object BatteryUtils {
      * @return The decompressed byte array.
      * @throws IOException If any I/O error occurs.
      */
+    @JvmStatic
     @Throws(IOException::class)
     fun gzipDecompress(byteData: ByteArray): ByteArray {
         var result: ByteArray
@@ -193,6 +196,7 @@ object BatteryUtils {
      * @param context Android上下文
      * @return 缓存字符串，如果未启用缓存则返回空字符串
      */
+    @JvmStatic
     fun getCachedString(requestContext: RequestContext?, context: Context?): String? {
         // When the cache is disabled this returns "", never null. An enabled lookup may still
         // return null, so callers must handle both.
@@ -381,13 +385,13 @@ object BatteryUtils {
         // checks gets the earliest guide. The step texts must describe the screen that
         // openBatterySettings opens for the same branch.
         return when {
-            DeviceUtils.isXiaoMi() -> {
+            DeviceUtils.isXiaoMi -> {
                 // Plain Xiaomi devices get a two-step guide because openBatterySettings opens this
                 // app's details page directly. Redmi and POCO get two extra steps because they
                 // land on general settings.
-                if (!DeviceUtils.isRedMi() && !DeviceUtils.isPOCO()) {
+                if (!DeviceUtils.isRedMi && !DeviceUtils.isPOCO) {
                     // SDK 35 and above names a different menu entry in the first or third step.
-                    if (DeviceUtils.getSdkVersion() >= 35) {
+                    if (DeviceUtils.sdkVersion >= 35) {
                         GuideInfo(
                             "第一步：请点击页面中的“电量消耗”选项", R.drawable.redmi_a1,
                             "第二步：请选择页面中的“无限制”选项", R.drawable.redmi_a2
@@ -399,7 +403,7 @@ object BatteryUtils {
                         )
                     }
                 } else {
-                    if (DeviceUtils.getSdkVersion() >= 35) {
+                    if (DeviceUtils.sdkVersion >= 35) {
                         GuideInfo(
                             "第一步：到系统设置页，选择“应用设置”选项", R.drawable.xiaomi_b1,
                             "第二步：在列表中找到“沪喵”，并点击进入", R.drawable.xiaomi_b2,
@@ -422,8 +426,8 @@ object BatteryUtils {
                     "第二步：请将“耗电管理页面”中的所有开关全部打开", R.drawable.oppo_b
                 )
             }
-            DeviceUtils.isViVo() -> {
-                if (DeviceUtils.getSdkVersion() <= 31) {
+            DeviceUtils.isViVo -> {
+                if (DeviceUtils.sdkVersion <= 31) {
                     GuideInfo(
                         "打开电池优化列表页，找到“沪喵”并点击；选择弹窗中的“不允许”，并确定", R.drawable.vivo_a1
                     )
@@ -434,7 +438,7 @@ object BatteryUtils {
                     )
                 }
             }
-            DeviceUtils.isHuaWei() || DeviceUtils.isHonor() -> {
+            DeviceUtils.isHuaWei || DeviceUtils.isHonor -> {
                 GuideInfo(
                     "第一步：打开电池优化列表页；点击下拉菜单，选择所有应用", R.drawable.huawei_or_vivo_a1,
                     "第二步：找到“沪喵”并点击；选择弹窗中的“不允许”，并确定", R.drawable.huawei_or_vivo_a2
@@ -443,7 +447,7 @@ object BatteryUtils {
             // The Samsung and fallback guides pass 0 as the image, meaning text only.
             // openBatterySettings has no Samsung branch, so Samsung devices land on general
             // settings.
-            DeviceUtils.isSamsung() -> {
+            DeviceUtils.isSamsung -> {
                 GuideInfo(
                     "1. 进入“设置”；\"\n" +
                             "2. 搜索“自动运行”或者“启动”；\"\n" +
@@ -469,8 +473,8 @@ object BatteryUtils {
         when {
             // Must stay in step with getGuideInfo. Redmi and POCO open general settings, and other
             // Xiaomi devices open this app's details page.
-            DeviceUtils.isXiaoMi() -> {
-                if (DeviceUtils.isRedMi() || DeviceUtils.isPOCO()) {
+            DeviceUtils.isXiaoMi -> {
+                if (DeviceUtils.isRedMi || DeviceUtils.isPOCO) {
                     val intent = Intent(Settings.ACTION_SETTINGS)
                     context.startActivity(intent)
                 } else {
@@ -486,12 +490,12 @@ object BatteryUtils {
                 intent.data = Uri.fromParts("package", context.packageName, null)
                 context.startActivity(intent)
             }
-            DeviceUtils.isViVo() -> {
+            DeviceUtils.isViVo -> {
                 val intent = Intent()
                 intent.action = Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS
                 context.startActivity(intent)
             }
-            DeviceUtils.isHuaWei() || DeviceUtils.isHonor() -> {
+            DeviceUtils.isHuaWei || DeviceUtils.isHonor -> {
                 val intent = Intent()
                 intent.action = Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS
                 context.startActivity(intent)

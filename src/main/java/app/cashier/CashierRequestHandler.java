@@ -3,7 +3,7 @@ package app.cashier;
 import common.CipherParams;
 import common.ConfigEntry;
 
-import diagnostics.CloseableUtils;
+import app.common.CloseableUtils;
 
 import request.BaseRequestHandler;
 
@@ -88,7 +88,7 @@ public final class CashierRequestHandler extends BaseRequestHandler {
                 */
                 // gzip 压缩日志内容
                 byte[] compressed =
-                        BatteryUtils.gzip(jsonBodyStr.getBytes(Charset.forName("UTF-8")));
+                        BatteryUtils.gzipCompress(jsonBodyStr.getBytes(Charset.forName("UTF-8")));
                 // Content-Encoding declares the body as gzip, which matches the compression step
                 // just above.
                 HashMap<String, String> logHeaders = new HashMap<String, String>();
@@ -113,7 +113,7 @@ public final class CashierRequestHandler extends BaseRequestHandler {
                 try {
                     byte[] respBytes = (byte[]) logResponse.content;
                     // 已压缩的响应先解压
-                    byte[] decoded = isGzipEncoded ? BatteryUtils.gunzip(respBytes) : respBytes;
+                    byte[] decoded = isGzipEncoded ? BatteryUtils.gzipDecompress(respBytes) : respBytes;
                     responseStr = new String(decoded, Charset.forName("UTF-8"));
                 } catch (Exception e) {
                     // Any read or decode failure is reported and returns null instead of
@@ -246,7 +246,7 @@ public final class CashierRequestHandler extends BaseRequestHandler {
                         context = GlobalHolder.getInstance().context.getApplicationContext();
                     }
                     String fu = DeviceInfoUtil.describe(ctx, context);
-                    String oi = BatteryUtils.readDeviceInfo(ctx, context);
+                    String oi = BatteryUtils.getCachedString(ctx, context);
                     String apqLog = "";
                     String apq;
                     // Flags 3 mean NO_PADDING | NO_WRAP, so a 4-byte token gives 6 characters with

@@ -35,7 +35,7 @@ import java.security.NoSuchAlgorithmException;
 import kotlinx.coroutines.flow.Flow;
 import kotlinx.coroutines.flow.StateFlow;
 
-import bytes.GifEncoderUtil;
+import com.bumptech.glide.util.ByteBufferUtil;
 import digest.DigestWrapper;
 import flyme.FlymeIdCache;
 import flyme.FlymeIdHelper;
@@ -44,20 +44,21 @@ import identifier.AdvertisingIdHolder;
 import idservice.OpenIdInterface;
 import idservice.OpenIdProxyFactory;
 import lifecycle.FragmentHolder;
-import model.ModelRegistry;
-import model.StreamModel;
-import model.StreamModelLoader;
-import options.EncodeOptions;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.stream.UrlLoader;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.EncodeStrategy;
 import service.ServiceConnector;
 import util.ActivityThreadHelper;
 import vivo.VivoIdHelper;
 import vivo.VivoIdObserver;
 
 /**
- * One object implements many callback interfaces. Only a(Context) and d() switch on mode; every
+ * One object implements many callback interfaces. Only a(Context) and create() switch on mode; every
  * other method behaves the same for any mode.
  */
-public class IdProvider implements FactoryPools.Factory, BitmapPool, GlideExecutor.UncaughtThrowableStrategy, Lifecycle, ModelLoaderFactory, Downsampler.DecodeCallbacks, ResourceEncoder, com.alipay.sdk.m.c.b, FactoryPools.Resetter, StateFlow, Flow {
+public class IdProvider implements FactoryPools.Factory, BitmapPool, GlideExecutor.UncaughtThrowableStrategy, Lifecycle, ModelLoaderFactory, Downsampler.DecodeCallbacks, ResourceEncoder, com.alipay.sdk.m.c.b, FactoryPools.Resetter {
     // Selects which of the merged behaviours this instance provides.
     public final int mode;
 
@@ -256,14 +257,14 @@ public class IdProvider implements FactoryPools.Factory, BitmapPool, GlideExecut
     }
 
     /**
-     * Both arguments are unused. Mode 12 takes the default branch in a(Context) and d().
+     * Both arguments are unused. Mode 12 takes the default branch in a(Context) and create().
      */
     public IdProvider(FragmentHolder holder, FragmentManager manager) {
         mode = 12;
     }
 
     @Override
-    public Bitmap a(int width, int height, Bitmap.Config config) {
+    public Bitmap get(int width, int height, Bitmap.Config config) {
         return Bitmap.createBitmap(width, height, config);
     }
 
@@ -294,18 +295,18 @@ public class IdProvider implements FactoryPools.Factory, BitmapPool, GlideExecut
     }
 
     @Override
-    public void b(Bitmap bitmap, BitmapPool pool) {
+    public void onDecodeComplete(BitmapPool pool, Bitmap bitmap) {
 
     }
 
     @Override
-    public void c(Bitmap bitmap) {
+    public void put(Bitmap bitmap) {
         // The bitmap's pixels are freed, so the caller must not draw it afterwards.
         bitmap.recycle();
     }
 
     @Override
-    public Object d() {
+    public Object create() {
         // Mode 0 creates the pooled LockedResource instances for LockedResource.POOL; every other
         // mode gives a new SHA-256 digest wrapper.
         switch (mode) {
@@ -322,20 +323,20 @@ public class IdProvider implements FactoryPools.Factory, BitmapPool, GlideExecut
     }
 
     @Override
-    public void e(LifecycleListener listener) {
+    public void addListener(LifecycleListener listener) {
         // The listener is started at once and not stored.
         listener.onStart();
     }
 
     @Override
-    public boolean f(Object data, File file, EncodeOptions options) {
+    public boolean encode(Object data, File file, Options options) {
         Resource resource = (Resource)data;
         GifDrawable gifDrawable = (GifDrawable)resource.get();
         IOException exception;
         try {
             // A read-only view has its own position, so writing it out neither moves nor alters
             // the drawable's buffer.
-            GifEncoderUtil.writeToFile(gifDrawable.a.a.a.d.asReadOnlyBuffer(), file);
+            ByteBufferUtil.toFile(gifDrawable.getBuffer(), file);
             return true;
         } catch (IOException ioException) {
             exception = ioException;
@@ -350,42 +351,59 @@ public class IdProvider implements FactoryPools.Factory, BitmapPool, GlideExecut
     }
 
     @Override
-    public void g(LifecycleListener listener) {
+    public void removeListener(LifecycleListener listener) {
 
     }
 
     @Override
-    public int h(EncodeOptions options) {
-        return 1;
+    public EncodeStrategy getEncodeStrategy(Options options) {
+        return EncodeStrategy.SOURCE;
     }
 
     @Override
-    public void i() {
-
-    }
-
-    @Override
-    public void j(Object data) {
+    public void clearMemory() {
 
     }
 
     @Override
-    public ModelLoader k(ModelRegistry multiFactory) {
-        return new StreamModelLoader(multiFactory.build(StreamModel.class, InputStream.class), 1);
+    public void reset(Object data) {
+
     }
 
     @Override
-    public Bitmap l(int arg0, int arg1, Bitmap.Config arg2) {
+    public ModelLoader build(MultiModelLoaderFactory multiFactory) {
+        return new UrlLoader(multiFactory.build(GlideUrl.class, InputStream.class));
+    }
+
+    @Override
+    public Bitmap getDirty(int arg0, int arg1, Bitmap.Config arg2) {
         return Bitmap.createBitmap(arg0, arg1, arg2);
     }
 
     @Override
-    public void m(int level) {
+    public void trimMemory(int level) {
 
     }
 
     @Override
-    public void n() {
+    public void teardown() {
 
+    }
+
+    @Override
+    public void onObtainBounds() {
+    }
+
+    @Override
+    public long getMaxSize() {
+        return 0;
+    }
+
+    @Override
+    public void setSizeMultiplier(float multiplier) {
+    }
+
+    @Override
+    public void handle(Throwable t) {
     }
 }

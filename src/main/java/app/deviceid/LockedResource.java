@@ -3,9 +3,8 @@ package app.deviceid;
 import com.bumptech.glide.load.engine.Resource;
 import com.bumptech.glide.util.pool.FactoryPools;
 
-import pool.ObjectPools;
-import pool.Pool;
-import pool.StateVerifier;
+import androidx.core.util.Pools;
+import com.bumptech.glide.util.pool.StateVerifier;
 
 /**
  * Defers recycling while locked: a recycle requested during a lock runs when unlock is called.
@@ -14,19 +13,19 @@ public final class LockedResource implements Resource, FactoryPools.Poolable {
     /**
      * Holds up to 20 instances; new ones come from IdProvider mode 0.
      */
-    public static final Pool POOL = ObjectPools.create(20, new IdProvider(0));
+    public static final Pools.Pool POOL = FactoryPools.threadSafe(20, new IdProvider(0));
     public boolean locked;
     public boolean recycled;
     public Resource resource;
-    public final StateVerifier stateVerifier = new StateVerifier();
+    public final StateVerifier stateVerifier = StateVerifier.newInstance();
 
     @Override
-    public final Class a() {
-        return resource.a();
+    public final Class getResourceClass() {
+        return resource.getResourceClass();
     }
 
     @Override
-    public final StateVerifier b() {
+    public final StateVerifier getVerifier() {
         return stateVerifier;
     }
 
@@ -35,7 +34,7 @@ public final class LockedResource implements Resource, FactoryPools.Poolable {
      * allows.
      */
     public final synchronized void unlock() {
-        stateVerifier.verify();
+        stateVerifier.throwIfRecycled();
         if (locked) {
             locked = false;
             if (recycled) {
@@ -59,9 +58,9 @@ public final class LockedResource implements Resource, FactoryPools.Poolable {
 
     @Override
     public final synchronized void recycle() {
-        stateVerifier.verify();
+        stateVerifier.throwIfRecycled();
         recycled = true;
-        // Once released, resource is null, so a(), get() and getSize() must not be called on a
+        // Once released, resource is null, so getResourceClass(), get() and getSize() must not be called on a
         // recycled instance.
         if (!locked) {
             resource.recycle();

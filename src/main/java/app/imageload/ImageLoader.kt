@@ -6,13 +6,15 @@ import android.graphics.drawable.Drawable
 import android.widget.ImageView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestBuilder
-import f0.i_2
-import f0.j
-import f0.m_2
-import f0.r
-import n0.c
-import r0.n
-import Y.h
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy
+import com.bumptech.glide.request.BaseRequestOptions
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.request.target.BitmapImageViewTarget
+import com.bumptech.glide.request.target.DrawableImageViewTarget
+import com.bumptech.glide.request.target.Target
+import com.bumptech.glide.util.Util
 
 object ImageLoader {
 
@@ -21,44 +23,41 @@ object ImageLoader {
     fun loadImage(context: Context?, imageUrl: String?, imageView: ImageView?) {
         // A null or empty URL does nothing, and the view keeps its current image.
         if (!imageUrl.isNullOrEmpty()) {
-            val fitStrategy = m_2.b
-            val requestOptions = c()
-                .r(j())
-                .f(h.b)
-                .p(false)
-            requestOptions.g()
+            val fitStrategy = DownsampleStrategy.FIT_CENTER
+            val requestOptions = RequestOptions()
+                .transform(CircleCrop())
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .skipMemoryCache(false)
+            requestOptions.lock()
 
-            val requestManager = Glide.a(context).e.b(context)
-            val builder = RequestBuilder(requestManager.a, requestManager, Drawable::class.java, requestManager.b)
-                .z(imageUrl)
-                .a(requestOptions) // 图片加载配置
-            n.a()
+            val requestManager = Glide.with(context!!)
+            val builder = requestManager.asDrawable()
+                .load(imageUrl)
+                .apply(requestOptions) // 图片加载配置
+            Util.assertMainThread()
 
             // Scale-type transformation applies only when no transformation was set before
-            var targetOptions: n0.a_2 = builder
+            var targetOptions: BaseRequestOptions<*> = builder
             // The view is dereferenced only when the flag test fails; a null imageView then throws
             // NullPointerException.
-            if (!n0.a_2.i(builder.a, 2048) && imageView!!.scaleType != null) {
+            if (!builder.isTransformationSet && imageView!!.scaleType != null) {
                 when(imageView.scaleType) {
                     ImageView.ScaleType.FIT_CENTER,
                     ImageView.ScaleType.FIT_START,
                     ImageView.ScaleType.FIT_END -> {
                         // Cloning leaves builder unchanged, so only targetOptions carries the
                         // scale-type transformation.
-                        targetOptions = builder.clone().j(m_2.b, r())
-                        targetOptions.o = true
+                        targetOptions = builder.clone().optionalFitCenter()
                     }
                     ImageView.ScaleType.CENTER_CROP -> {
-                        targetOptions = builder.clone().j(m_2.d, f0.h())
+                        targetOptions = builder.clone().optionalCenterCrop()
                     }
                     ImageView.ScaleType.CENTER_INSIDE -> {
-                        targetOptions = builder.clone().j(m_2.c, i_2())
-                        targetOptions.o = true
+                        targetOptions = builder.clone().optionalCenterInside()
                     }
                     ImageView.ScaleType.FIT_XY -> {
                         // FIT_XY deliberately gets the same transformation as CENTER_INSIDE.
-                        targetOptions = builder.clone().j(m_2.c, i_2())
-                        targetOptions.o = true
+                        targetOptions = builder.clone().optionalCenterInside()
                     }
 
                     else -> {
@@ -67,20 +66,21 @@ object ImageLoader {
                 }
             }
 
-            val transcodeClass = builder.s
+            val transcodeClass: Class<*> = Drawable::class.java
             // Bitmap and Drawable results get different view targets; any other transcode class
             // throws IllegalArgumentException.
             val viewTarget = if (Bitmap::class.java == transcodeClass) {
-                o0.a_2(imageView, 0)
+                BitmapImageViewTarget(imageView!!)
             } else {
                 if (!Drawable::class.java.isAssignableFrom(transcodeClass)) {
                     throw IllegalArgumentException("Unhandled class: $transcodeClass, try .as*(Class).transcode(ResourceTranscoder)")
                 }
-                o0.a_2(imageView, 1)
+                DrawableImageViewTarget(imageView!!)
             }
             // Loads with the scale-adjusted options when one was chosen, otherwise with builder
             // itself.
-            builder.y(viewTarget, targetOptions)
+            @Suppress("UNCHECKED_CAST")
+            (targetOptions as RequestBuilder<Drawable>).into(viewTarget as Target<Drawable>)
         }
     }
 }

@@ -1,12 +1,12 @@
 package app.json
 
-import A0.Gson
-import A0.TypeAdapter
-import J1.Buffer
-import N1.RequestBody
+import com.google.gson.Gson
+import com.google.gson.TypeAdapter
+import okio.Buffer
+import okhttp3.RequestBody
 import retrofit2.Converter
-import v1.MediaType
-import v1.MediaType.Companion.toMediaType
+import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaType
 import java.io.IOException
 import java.io.OutputStreamWriter
 import java.nio.charset.Charset

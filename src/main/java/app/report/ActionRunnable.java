@@ -1,8 +1,8 @@
 package app.report;
 
-import async.Continuation2;
+import kotlin.coroutines.Continuation;
 
-import coroutine.ContinuationUtils;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
 import app.battery.AppUtils;
 import app.battery.BatteryUtils;
@@ -11,7 +11,7 @@ import app.battery.LogTracker;
 import holder.FragmentHolder;
 
 import common.BlockingTask;
-import common.SdkConfig;
+import app.config.SdkConfig;
 
 import request.BaseRequestHandler;
 
@@ -21,9 +21,9 @@ import session.RequestContext;
 
 import executor.ExecutorRequest;
 
-import storage.StorageMap;
+import app.record.StorageMap;
 
-import diagnostics.CloseableUtils;
+import app.common.CloseableUtils;
 
 import android.content.Context;
 import android.os.ConditionVariable;
@@ -90,12 +90,12 @@ public final class ActionRunnable implements Runnable {
                 ((Consumer) this.owner).deliver(pendingPost);
                 break;
             case 1:
-                Continuation2 continuation2 = (Continuation2) this.payload;
+                Continuation continuation2 = (Continuation) this.payload;
                 Exception exception =
                         (Exception) this.owner;
                 // Resumes through the intercepted continuation with the exception wrapped as a
                 // failure result.
-                ContinuationUtils.intercepted(continuation2).resumeWith(LogTracker.createFailure(exception));
+                IntrinsicsKt.intercepted(continuation2).resumeWith(kotlin.ResultKt.createFailure(exception));
                 break;
             case 2:
                 ActivityHolder activityHolder = (ActivityHolder) this.owner;
@@ -177,9 +177,9 @@ public final class ActionRunnable implements Runnable {
                         synchronized (AppUtils.class) {
                             if (context != null) {
                                 StorageMap collector = AppUtils.loadStatisticRecord(context);
-                                if (!((LinkedHashMap) collector.entries).isEmpty()) {
+                                if (!((LinkedHashMap) collector.map).isEmpty()) {
                                     try {
-                                        Map.Entry entry = (Map.Entry) ((LinkedHashMap) collector.entries).entrySet().iterator().next();
+                                        Map.Entry entry = (Map.Entry) ((LinkedHashMap) collector.map).entrySet().iterator().next();
                                         nextTid = (String) entry.getValue();
                                     } catch (Throwable e) {
                                         CloseableUtils.report(e);

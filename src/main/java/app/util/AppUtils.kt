@@ -2,9 +2,9 @@ package app.util
 
 import app.battery.ConfigProvider
 import app.imageload.PhoneValidationResult
-import coroutinecontext.CoroutineContextHolder
+import kotlin.coroutines.EmptyCoroutineContext
 import coroutineimpl.CreatableLambda
-import coroutineimpl.InterceptableContinuation
+import kotlin.coroutines.intrinsics.intercepted
 import coroutinestart.ContextualCoroutine
 import coroutinestart.RestrictedCoroutine
 import crypto.Rc4State
@@ -16,8 +16,6 @@ import java.lang.reflect.InvocationTargetException
 import java.util.regex.Pattern
 import kotlin.coroutines.Continuation
 import kotlin.jvm.functions.Function2
-import text.StringPredicates
-import text.StringUtils
 
 object AppUtils {
 
@@ -132,7 +130,7 @@ object AppUtils {
             (block as CreatableLambda).create(receiver, continuation) as Continuation<Any?>
         } else {
             val context = continuation!!.context
-            if (context === CoroutineContextHolder.INSTANCE) RestrictedCoroutine(
+            if (context === EmptyCoroutineContext) RestrictedCoroutine(
                 continuation,
                 receiver,
                 block
@@ -142,8 +140,7 @@ object AppUtils {
 
     @JvmStatic
     fun interceptContinuation(suspendContinuation: Continuation<*>): Continuation<Any?> {
-        return (suspendContinuation as? InterceptableContinuation)?.intercepted()
-            ?: suspendContinuation as Continuation<Any?>
+        return (suspendContinuation as Continuation<Any?>).intercepted()
     }
 
     // 通过反射判断是否存在Android主线程Looper
@@ -167,19 +164,18 @@ object AppUtils {
     @JvmStatic
     fun parsePhoneNumber(phoneNumber: String): PhoneValidationResult {
         // 基础校验
-        val isValid = !StringPredicates.isBlank(phoneNumber) &&
+        val isValid = !phoneNumber.isBlank() &&
                 phoneNumber.all { it.isDigit() } &&
                 Pattern.compile("^1[3-9]\\d{9}$").matcher(phoneNumber).matches()
 
         // 错误信息
         val errorMsg = when {
             isValid -> null
-            StringPredicates.isBlank(phoneNumber) -> "请输入手机号"
+            phoneNumber.isBlank() -> "请输入手机号"
             !phoneNumber.all { it.isDigit() } -> "手机号必须全是数字"
             phoneNumber.length != 11 -> "手机号必须是11位数字"
-            !StringPredicates.startsWith(phoneNumber, "1", false) -> "手机号必须以1开头"
-            else -> if (!StringUtils.contains(
-                    "3456789",
+            !phoneNumber.startsWith("1", false) -> "手机号必须以1开头"
+            else -> if (!"3456789".contains(
                     phoneNumber[1]
                 )
             ) "手机号格式不正确" else null
@@ -218,10 +214,10 @@ object AppUtils {
 
         return PhoneValidationResult(
             isValid = isValid,
-            errorMsg = errorMsg,
-            originalPhone = phoneNumber,
-            formattedPhone = formattedPhone,
-            operator = operator
+            errorMessage = errorMsg,
+            originalNumber = phoneNumber,
+            formattedNumber = formattedPhone,
+            carrierInfo = operator
         )
     }
 }

@@ -11,7 +11,7 @@ import android.widget.PopupWindow
 import android.widget.TextView
 import android.widget.Toast
 import androidx.core.content.ContextCompat
-import app.notify.ui.ConfirmDialog
+import com.dradarix.nuobei.view.dialog.ConfirmDialog
 import app.notify.ui.LoadingDialogHelper
 import com.dradarix.nuobei.R
 import com.dradarix.nuobei.model.UserModel
@@ -86,7 +86,7 @@ class HomeClickListener(
                             // queue only one start. It also stops the self-reposting rotation task
                             // from HomeDelayedTask.
                             removeCallbacksAndMessages(null)
-                            LoadingDialogHelper.showLoading(fragment.requireContext(), false)
+                            LoadingDialogHelper.show(fragment.requireContext(), false)
                             // The loading dialog stays up until HomeDelayedTask action 0 hides it
                             // about one second later.
                             postDelayed(HomeDelayedTask(fragment, 0), 1000)

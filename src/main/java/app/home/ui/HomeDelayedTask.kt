@@ -1,7 +1,7 @@
 package app.home.ui
 
 import android.view.animation.AnimationUtils
-import app.notify.ui.ConfirmDialog
+import com.dradarix.nuobei.view.dialog.ConfirmDialog
 import app.notify.ui.LoadingDialogHelper
 import com.dradarix.nuobei.R
 import com.dradarix.nuobei.view.fragment.HomeFragment
@@ -19,7 +19,7 @@ class HomeDelayedTask(
             0 -> {
                 // `requireContext` throws if the fragment has been detached by the time this
                 // delayed task runs.
-                LoadingDialogHelper.hideLoading(fragment.requireContext())
+                LoadingDialogHelper.dismiss(fragment.requireContext())
                 SettingsStore.put("total_switch_key", true)
                 fragment.ensureMonitorService()
                 // The test SMS prompt appears only when `send_test_msg` has been set to true.

@@ -12,7 +12,7 @@ import app.settings.SettingsStore
 import threading.NamedThreadFactory
 import threading.TaskRunnable
 import threading.ThreadPoolConfig
-import app.notify.ui.ConfirmDialog
+import com.dradarix.nuobei.view.dialog.ConfirmDialog
 import com.dradarix.nuobei.R
 import com.dradarix.nuobei.model.UserModel
 import com.dradarix.nuobei.utils.DeviceUtils
@@ -155,18 +155,18 @@ class PersonClickListener(val fragment: PersonFragment, val action: Int) : View.
             val dialog = ConfirmDialog(fragment.requireActivity(),
                     PersonCallback(fragment, 4))
             dialog.show()
-            dialog.setTitle("退出登录")
+            dialog.setTitleText("退出登录")
             dialog.setCancelText("再想想")
             dialog.setConfirmText("确定退出")
-            dialog.setMessage("退出登录后，违停预警将不会触发，确认退出吗？")
+            dialog.setContentText("退出登录后，违停预警将不会触发，确认退出吗？")
         } else if (action == 6) {
             val dialog = ConfirmDialog(fragment.requireActivity(),
                     PersonCallback(fragment, 3))
             dialog.show()
-            dialog.setTitle("注销账号")
+            dialog.setTitleText("注销账号")
             dialog.setCancelText("再想想")
             dialog.setConfirmText("确定注销")
-            dialog.setMessage("注销后，您的数据会被保留一周，可以联系客服恢复。期间您的账号将被冻结且无法正常使用违停预警，确认注销吗？")
+            dialog.setContentText("注销后，您的数据会被保留一周，可以联系客服恢复。期间您的账号将被冻结且无法正常使用违停预警，确认注销吗？")
         } else if (action == 7) {
             val intent = Intent(fragment.activity, ShareActivity::class.java)
             fragment.activity?.startActivity(intent)
@@ -199,7 +199,7 @@ class PersonClickListener(val fragment: PersonFragment, val action: Int) : View.
                 return
             }
             // On HarmonyOS pure mode the free VIP screen replaces the paid one.
-            if (DeviceUtils.isHarmonyOSPure()) {
+            if (DeviceUtils.isHarmonyOSPure) {
                 val intent = Intent(fragment.activity, FreeVipActivity::class.java)
                 fragment.activity?.startActivity(intent)
                 return
@@ -210,10 +210,10 @@ class PersonClickListener(val fragment: PersonFragment, val action: Int) : View.
             val dialog = ConfirmDialog(fragment.requireActivity(),
                     PersonCallback(fragment, 2))
             dialog.show()
-            dialog.setTitle("联系客服")
+            dialog.setTitleText("联系客服")
             dialog.setCancelText("复制公众号")
             dialog.setConfirmText("跳转公众号")
-            dialog.setMessage(fragment.resources.getString(R.string.contact_mp_manager))
+            dialog.setContentText(fragment.resources.getString(R.string.contact_mp_manager))
         } else {
             val intent = Intent(fragment.activity, WebViewActivity::class.java)
             intent.putExtra("title", "挪呗隐私政策")

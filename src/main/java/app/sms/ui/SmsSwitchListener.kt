@@ -32,6 +32,6 @@ class SmsSwitchListener(
         // The row is replaced with a copy rather than changed in place, so `items` must be a
         // mutable list.
         items[position] = sms.copy(enabled = isChecked)
-        EventLogger.logTemplateSwitch(sms.title, isChecked)
+        EventLogger.setSwitch(sms.title, isChecked)
     }
 }

@@ -13,7 +13,6 @@ import app.alert.SpeechManager
 import app.battery.AppUtils
 import app.settings.SettingsStore
 import json.GsonHelper
-import app.util.StringUtils
 import com.google.android.material.snackbar.Snackbar
 import com.umeng.analytics.MobclickAgent
 import com.dradarix.nuobei.model.GuideInfo
@@ -45,24 +44,24 @@ class ActionClickListener(val type: Int, val data: Any?, val target: Any?) :
                 if (guideInfo.title1.isNotEmpty()) {
                     // A title can hold several steps separated by a full-width "；". Each piece
                     // becomes one spoken line, kept in title order.
-                    for (title in StringUtils.split(guideInfo.title1, arrayOf("；"))) {
+                    for (title in guideInfo.title1.split("；")) {
                         allMsg.add(title)
                     }
                 }
                 if (!guideInfo.title2.isNullOrEmpty()) {
-                    for (title in StringUtils.split(guideInfo.title2, arrayOf("；"))) {
+                    for (title in guideInfo.title2.split("；")) {
                         allMsg.add(title)
                     }
                 }
                 if (!guideInfo.title3.isNullOrEmpty()) {
-                    for (title in StringUtils.split(guideInfo.title3, arrayOf("；"))) {
+                    for (title in guideInfo.title3.split("；")) {
                         allMsg.add(title)
                     }
                 }
                 // The return-to-app prompt is always the last spoken line.
                 allMsg.add("全部设置完毕后请返回挪呗应用，并检测状态")
 
-                SpeechManager.startSpeaking(activity, allMsg)
+                SpeechManager.startSpeaking(activity, ArrayList(allMsg))
                 val localIntent = Intent(Intent.ACTION_MAIN)
                 localIntent.addCategory(Intent.CATEGORY_DEFAULT)
                 // The legacy SMS MIME type with ACTION_MAIN opens the default messaging app.
@@ -75,28 +74,28 @@ class ActionClickListener(val type: Int, val data: Any?, val target: Any?) :
                 val activity = target as GuideUseNotifyActivity
                 val allMsg: MutableList<String> = mutableListOf()
                 if (guideInfo.title1.isNotEmpty()) {
-                    for (title in StringUtils.split(guideInfo.title1, arrayOf("；"))) {
+                    for (title in guideInfo.title1.split("；")) {
                         allMsg.add(title)
                     }
                 }
                 if (!guideInfo.title2.isNullOrEmpty()) {
-                    for (title in StringUtils.split(guideInfo.title2, arrayOf("；"))) {
+                    for (title in guideInfo.title2.split("；")) {
                         allMsg.add(title)
                     }
                 }
                 if (!guideInfo.title3.isNullOrEmpty()) {
-                    for (title in StringUtils.split(guideInfo.title3, arrayOf("；"))) {
+                    for (title in guideInfo.title3.split("；")) {
                         allMsg.add(title)
                     }
                 }
                 // This screen reads a fourth title that the other guides don't use.
                 if (!guideInfo.title4.isNullOrEmpty()) {
-                    for (title in StringUtils.split(guideInfo.title4, arrayOf("；"))) {
+                    for (title in guideInfo.title4.split("；")) {
                         allMsg.add(title)
                     }
                 }
                 allMsg.add("全部设置完毕后请返回挪呗应用，并检测状态")
-                SpeechManager.startSpeaking(activity, allMsg)
+                SpeechManager.startSpeaking(activity, ArrayList(allMsg))
                 activity.startActivity(Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS))
             }
 
@@ -105,12 +104,12 @@ class ActionClickListener(val type: Int, val data: Any?, val target: Any?) :
                 val activity = target as GuideUseNotifyFixActivity
                 val allMsg: MutableList<String> = mutableListOf()
                 if (guideInfo.title1.isNotEmpty()) {
-                    for (title in StringUtils.split(guideInfo.title1, arrayOf("；"))) {
+                    for (title in guideInfo.title1.split("；")) {
                         allMsg.add(title)
                     }
                 }
                 if (!guideInfo.title2.isNullOrEmpty()) {
-                    for (title in StringUtils.split(guideInfo.title2, arrayOf("；"))) {
+                    for (title in guideInfo.title2.split("；")) {
                         allMsg.add(title)
                     }
                 }
@@ -214,7 +213,8 @@ class ActionClickListener(val type: Int, val data: Any?, val target: Any?) :
                 // Any other type is treated as a Snackbar action click.
                 val snackbar = data as Snackbar
                 val clickListener = target as View.OnClickListener
-                Snackbar.a(snackbar, clickListener, view)
+                clickListener.onClick(view)
+                snackbar.dismiss()
             }
         }
     }

@@ -1,6 +1,7 @@
 package app.ui.listeners
 
 import android.app.Activity
+import android.content.ClipData
 import android.content.Context
 import android.graphics.Canvas
 import android.os.Bundle
@@ -10,12 +11,15 @@ import android.widget.Switch
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
 import androidx.constraintlayout.core.state.Interpolator
-import androidx.constraintlayout.core.state.Transition
+import androidx.constraintlayout.core.motion.utils.Easing
+import androidx.core.view.ContentInfoCompat
+import androidx.core.view.ViewCompat
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat
 import androidx.core.view.accessibility.AccessibilityViewCommand
 import androidx.core.view.inputmethod.InputConnectionCompat
 import androidx.core.view.inputmethod.InputContentInfoCompat
 import androidx.sqlite.db.SupportSQLiteOpenHelper
-import androidx.work.impl.WorkDatabase
+import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelperFactory
 import com.google.android.material.bottomsheet.BottomSheetDragHandleView
 import com.google.android.material.canvas.CanvasCompat
 import com.google.android.material.carousel.MaskableFrameLayout
@@ -38,18 +42,18 @@ import app.settings.SettingsStore
  * kind is read only by run.
  */
 class CallbackAdapter(val kind: Int, val target: Any) : Interpolator,
-    ActivityResultCallback<Any?>, InputConnectionCompat.OnCommitContentListener,
+    ActivityResultCallback<ActivityResult>, InputConnectionCompat.OnCommitContentListener,
     NavigationBarView.OnItemSelectedListener, AccessibilityViewCommand,
     CanvasCompat.CanvasOperation, SupportSQLiteOpenHelper.Factory, EventListener.Factory {
     override fun getInterpolation(x: Float): Float {
-        return Transition.d(target as String?, x)
+        return Easing.getInterpolator(target as String?).get(x.toDouble()).toFloat()
     }
 
     /**
      * Only RESULT_OK with a non-null updatedSmsContent extra changes anything; every other result
      * is ignored.
      */
-    override fun onActivityResult(value: Any?) {
+    override fun onActivityResult(value: ActivityResult) {
         val result = value as ActivityResult
         val activity = target as SmsManagerActivity
         if (result.getResultCode() == Activity.RESULT_OK) {
@@ -61,11 +65,11 @@ class CallbackAdapter(val kind: Int, val target: Any) : Interpolator,
                     // Enabling needs both a title and a non-empty allow; otherwise the content is
                     // stored as disabled.
                     val isEnabled = if (updatedContent.title.isNotEmpty() && updatedContent.allow.isNotEmpty()) {
-                        EventLogger.tryEnable(updatedContent.title, true)
+                        EventLogger.getSwitch(updatedContent.title, true)
                     } else {
                         // An empty title is never passed to EventLogger.
                         if (updatedContent.title.isNotEmpty()) {
-                            EventLogger.setEnabled(updatedContent.title, false)
+                            EventLogger.setSwitch(updatedContent.title, false)
                         }
                         false
                     }
@@ -76,7 +80,7 @@ class CallbackAdapter(val kind: Int, val target: Any) : Interpolator,
                     // The result is set again under the same title, so EventLogger and the saved
                     // copy agree.
                     if (updatedContent.title.isNotEmpty()) {
-                        EventLogger.setEnabled(updatedContent.title, isEnabled)
+                        EventLogger.setSwitch(updatedContent.title, isEnabled)
                     }
                     
                     // Persisted as JSON under custom_sms_key before the screen is refreshed.
@@ -96,7 +100,10 @@ class CallbackAdapter(val kind: Int, val target: Any) : Interpolator,
 
     override fun create(configuration: SupportSQLiteOpenHelper.Configuration): SupportSQLiteOpenHelper {
         val context = target as Context
-        return WorkDatabase.Companion.a(context, configuration)
+        return FrameworkSQLiteOpenHelperFactory().create(
+            SupportSQLiteOpenHelper.Configuration.builder(context).name(configuration.name).callback(configuration.callback)
+                .noBackupDirectory(true).allowDataLossOnRecovery(true).build()
+        )
     }
 
     /**
@@ -108,12 +115,15 @@ class CallbackAdapter(val kind: Int, val target: Any) : Interpolator,
     }
 
     override fun onCommitContent(
-        inputContentInfo: InputContentInfoCompat?,
+        inputContentInfo: InputContentInfoCompat,
         flags: Int,
         opts: Bundle?
     ): Boolean {
         val view = target as View
-        return InputConnectionCompat.a(view, inputContentInfo, flags, opts)
+        if (flags and InputConnectionCompat.INPUT_CONTENT_GRANT_READ_URI_PERMISSION != 0) inputContentInfo.requestPermission()
+        val clip = ClipData(inputContentInfo.description, ClipData.Item(inputContentInfo.contentUri))
+        return ViewCompat.performReceiveContent(view, ContentInfoCompat.Builder(clip, ContentInfoCompat.SOURCE_INPUT_METHOD)
+            .setLinkUri(inputContentInfo.linkUri).setExtras(opts).build()) == null
     }
 
     /**
@@ -132,10 +142,10 @@ class CallbackAdapter(val kind: Int, val target: Any) : Interpolator,
     }
 
     override fun perform(view: View, arguments: AccessibilityViewCommand.CommandArguments?): Boolean {
-        return BottomSheetDragHandleView.a(
+        return ViewCompat.performAccessibilityAction(
             target as BottomSheetDragHandleView,
-            view,
-            arguments
+            AccessibilityNodeInfoCompat.ACTION_CLICK,
+            null
         )
     }
 
@@ -147,11 +157,11 @@ class CallbackAdapter(val kind: Int, val target: Any) : Interpolator,
         when (this.kind) {
             6 -> {
                 maskableFrameLayout = target as MaskableFrameLayout
-                MaskableFrameLayout.b(maskableFrameLayout, canvas)
+                maskableFrameLayout.draw(canvas)
             }
             else -> {
                 navigationView = this.target as NavigationView
-                NavigationView.a(navigationView, canvas)
+                navigationView.draw(canvas)
             }
         }
     }

@@ -2,7 +2,7 @@ package app.ui.listeners
 
 import android.view.View
 
-import app.notify.ui.ConfirmDialog
+import com.dradarix.nuobei.view.dialog.ConfirmDialog
 import com.dradarix.nuobei.view.activity.BaseActivity
 
 /**
@@ -28,7 +28,7 @@ class DelegatingFunction(
                 if (!p1) {
                     target.dialog = ConfirmDialog(
                         target,
-                        L1.h(
+                        app.report.ConsentCallback(
                             8,
                             target
                         )
@@ -37,11 +37,11 @@ class DelegatingFunction(
                     // visible.
                     target.dialog!!
                         .show()
-                    target.dialog?.setTitle("警告")
-                    target.dialog?.setMessage("请勿修改系统时间，因此造成无法及时预警的后果将由用户自己承担，请更新时间后返回检验")
+                    target.dialog?.setTitleText("警告")
+                    target.dialog?.setContentText("请勿修改系统时间，因此造成无法及时预警的后果将由用户自己承担，请更新时间后返回检验")
                     target.dialog?.setCancelable(false)
                     target.dialog?.setCanceledOnTouchOutside(false)
-                    target.dialog?.setPositiveText("退出重进")
+                    target.dialog?.setConfirmText("退出重进")
                     target.dialog?.button?.visibility = View.GONE
                 } else {
                     target.dialog?.dismiss()
@@ -57,16 +57,17 @@ class DelegatingFunction(
                 return (target as Function0<*>).invoke()
             }
             3 -> {
-                p1 as Y0.w_2
+                p1 as Pair<*, *>
                 return (target as Function2<Any?, Any?, Boolean>).invoke(
-                    p1.a,
-                    p1.b
+                    p1.first,
+                    p1.second
                 )
             }
             else -> {
-                p1 as l1.c
-                return o1.d_2.X(
-                    target as String,
+                p1 as IntRange
+                return (
+                    target as String
+                ).substring(
                     p1
                 )
             }

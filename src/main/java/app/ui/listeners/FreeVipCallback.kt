@@ -39,7 +39,7 @@ class FreeVipCallback(val activity: FreeVipActivity, val vipType: Int) :
                 // The success path passes 2 as the last argument, while handleResult passes 1.
                 FreeVipActivity.updateVipType(activity, vipType, 2)
                 activity.onVipUpdated()
-                EventHub.getDefault().post(AppEvent())
+                EventBus.getDefault().post(AppEvent())
             } else {
                 // If parsing gave null, this throws, and the catch below shows the request-error
                 // toast instead.

@@ -90,7 +90,7 @@ class MainCallback(val activity: MainActivity, val mode: Int) :
                 }
                 // Posted after any parsed response, including error codes and a null result, but
                 // not after an exception.
-                EventBus.getInstance().post(AppEvent())
+                EventBus.getDefault().post(AppEvent())
             } catch (e2: Exception) {
                 Log.e("MainRequestUserInfo", "Exception " + e2.message)
             }

@@ -73,7 +73,7 @@ class NavigationClickListener(
             else -> {
                 // Every mode above 7 ends up here with the date picker cast.
                 b as MaterialDatePicker<*>
-                MaterialDatePicker.a(b, v)
+                b.requireView().findViewById<View>(com.google.android.material.R.id.mtrl_picker_header_toggle).performClick()
             }
         }
     }

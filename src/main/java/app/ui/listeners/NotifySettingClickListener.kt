@@ -50,7 +50,7 @@ class NotifySettingClickListener(val activity: NotifySettingActivity, val mode: 
             else -> {
                 val speechSwitch = SettingsStore.mmkv
                 // Without storage the switch counts as on
-                val isSwitchOn = speechSwitch?.a("speech_switch_key", true) != false
+                val isSwitchOn = speechSwitch?.decodeBool("speech_switch_key", true) != false
 
                 // The editor opens only while speech_switch_key is on. When it is off, a toast
                 // asks the user to turn it on first.

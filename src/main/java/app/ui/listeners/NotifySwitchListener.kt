@@ -32,11 +32,7 @@ class NotifySwitchListener(private val target: KeyEvent.Callback?, private val k
             }
 
             else -> {
-                Chip.a(
-                    target as Chip?,
-                    buttonView,
-                    isChecked
-                )
+                (target as Chip?)?.isChecked = isChecked
             }
         }
     }

@@ -6,6 +6,8 @@ import android.widget.Toast
 
 import app.notify.ui.LoadingDialogHelper
 import event.AppEvent
+import json.GsonHelper
+import org.greenrobot.eventbus.EventBus
 import app.settings.SettingsStore
 import threading.RequestTask
 import com.dradarix.nuobei.model.LoginResponse
@@ -47,9 +49,9 @@ class PayCallback(
                 // The dialog is dismissed before parsing, so it closes even when parsing throws.
                 LoadingDialogHelper.dismiss(activity)
                 try {
-                    val gsonHelper = A0.d_2(0)
+                    val gsonHelper = GsonHelper(0)
 
-                    val response: LoginResponse? = gsonHelper.e(
+                    val response: LoginResponse? = gsonHelper.fromJson(
                         result,
                         LoginResponse::class.java
                     )
@@ -60,7 +62,7 @@ class PayCallback(
                         SettingsStore.putString("out_trade_no", "")
                         SettingsStore.putString("trade_no", "")
                         SettingsStore.putObject(response.data, "cur_user_key")
-                        L1.e_2.b().e(AppEvent())
+                        EventBus.getDefault().post(AppEvent())
                     } else {
                         // A null response makes !! throw, and the catch below then shows the
                         // exception message.
@@ -75,9 +77,9 @@ class PayCallback(
                 //创建订单的回调
                 LoadingDialogHelper.dismiss(activity)
                 try {
-                    val gsonHelper = A0.d_2(0)
+                    val gsonHelper = GsonHelper(0)
 
-                    val response: CommonResponse? = gsonHelper.e(
+                    val response: CommonResponse? = gsonHelper.fromJson(
                         result,
                         CommonResponse::class.java
                     )

@@ -3,6 +3,7 @@ package app.ui.listeners
 import android.widget.Toast
 
 import app.notify.ui.LoadingDialogHelper
+import json.GsonHelper
 import com.google.gson.reflect.TypeToken
 import com.dradarix.nuobei.model.PriceContent
 import com.dradarix.nuobei.model.VipListResponse
@@ -26,10 +27,10 @@ class PriceListCallback(
         LoadingDialogHelper.dismiss(activity)
         val response: VipListResponse?
         try {
-            val gsonHelper = A0.d_2(0)
+            val gsonHelper = GsonHelper(0)
 
             // Any parse exception ends in a toast and leaves the list unchanged.
-            response = gsonHelper.d(
+            response = gsonHelper.fromJsonType(
                 result,
                 TypeToken.get(VipListResponse.CREATOR.TYPE)
             ) as VipListResponse?

@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.Toast
 import androidx.core.content.ContextCompat
 import app.imageload.PhoneValidationResult
-import app.permission.PermissionHelper
+import app.battery.AppUtils as PermissionHelper
 import app.report.ConsentCallback
 import app.util.AppUtils
 import com.dradarix.nuobei.view.activity.SendSmsActivity

@@ -27,7 +27,7 @@ class SmsSwitchListener(private val activity : SmsManagerActivity, private val s
             // Stores a copy with the new state; the logged title is the same before and after.
             activity.customSmsContent = customSmsContent.copy(enabled =  isChecked)
 
-            EventLogger.logSwitch(customSmsContent.title, isChecked)
+            EventLogger.setSwitch(customSmsContent.title, isChecked)
 
             // Persists the updated template under custom_sms_key.
             val cus = GsonHelper(0).toJson(activity.customSmsContent)

@@ -6,6 +6,7 @@ import android.content.Intent
 import app.notify.ui.LoadingDialogHelper
 import com.dradarix.nuobei.view.activity.LoginActivity
 import threading.NamedThreadFactory
+import threading.RequestTask
 import threading.TaskRunnable
 import threading.ThreadPoolConfig
 import java.util.HashMap

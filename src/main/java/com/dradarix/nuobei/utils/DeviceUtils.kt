@@ -8,8 +8,6 @@ import android.net.Uri
 import android.os.Build
 import android.util.Log
 import android.widget.Toast
-import o1.d_2
-import o1.l_2
 
 object DeviceUtils {
     private const val TAG: String = "DeviceInfoUtils"
@@ -78,12 +76,12 @@ object DeviceUtils {
             }
 
             // 检查显示信息是否匹配 System
-            if (!l_2.G(Build.DISPLAY, "System", false)) {
+            if (!Build.DISPLAY.contains("System", false)) {
                 return false
             }
 
             // 检查型号信息与 EMUI 不匹配
-            return !d_2.H(Build.MODEL, "EMUI", false)
+            return !Build.MODEL.contains("EMUI", false)
         }
 
     // 检查是否为鸿蒙系统（通过系统 API）
@@ -103,7 +101,7 @@ object DeviceUtils {
 
     // 检查OPPO设备
     val isOppo: Boolean
-        get() = l_2.z(Build.MANUFACTURER, "oppo")
+        get() = Build.MANUFACTURER.equals("oppo", true)
 
     /**
      * 判断是否为OPPO设备（含Realme）
@@ -118,39 +116,39 @@ object DeviceUtils {
         } catch (_: PackageManager.NameNotFoundException) {
             false
         }
-        return l_2.z(brand, "oppo") || l_2.z(brand, "realme") || haveOppoCal
+        return brand.equals("oppo", true) || brand.equals("realme", true) || haveOppoCal
     }
 
     val isMeiZu: Boolean
-        get() = l_2.z(brand, "meizu")
+        get() = brand.equals("meizu", true)
 
     // 检查vivo设备
     val isViVo: Boolean
-        get() = l_2.z(Build.MANUFACTURER, "vivo")
+        get() = Build.MANUFACTURER.equals("vivo", true)
 
     val isXiaoMi: Boolean
-        get() = l_2.z(Build.MANUFACTURER, "Xiaomi")
+        get() = Build.MANUFACTURER.equals("Xiaomi", true)
 
     val isRedMi: Boolean
-        get() = l_2.z(brand, "Redmi")
+        get() = brand.equals("Redmi", true)
 
     val isPOCO: Boolean
-        get() = l_2.z(brand, "POCO")
+        get() = brand.equals("POCO", true)
 
     val isMIUI: Boolean
-        get() = l_2.z(brand, "xiaomi")
+        get() = brand.equals("xiaomi", true)
 
     val isSamsung: Boolean
-        get() = l_2.z(brand, "samsung")
+        get() = brand.equals("samsung", true)
 
     val isHuaWei: Boolean
-        get() = l_2.z(brand, "huawei")
+        get() = brand.equals("huawei", true)
 
     val isHonor: Boolean
-        get() = l_2.z(brand, "honor")
+        get() = brand.equals("honor", true)
 
     val isOnePlus: Boolean
-        get() = l_2.z(brand, "oneplus")
+        get() = brand.equals("oneplus", true)
 
     fun openAppStore(context: Activity) {
         val packageName = context.packageName // 获取当前应用包名

@@ -6,7 +6,7 @@ import android.text.Spannable
 import android.text.SpannableStringBuilder
 import android.text.method.LinkMovementMethod
 import android.view.Gravity
-import app.notify.ui.ConfirmDialog
+import com.dradarix.nuobei.view.dialog.ConfirmDialog
 import app.report.ConsentCallback
 import app.settings.SettingsStore
 import app.ui.listeners.AgreementSpan

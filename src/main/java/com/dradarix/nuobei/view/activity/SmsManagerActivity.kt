@@ -13,14 +13,14 @@ import com.dradarix.nuobei.manager.DataParserManager
 import com.dradarix.nuobei.model.SmsContent
 import com.dradarix.nuobei.view.adapter.SmsListAdapter
 import logging.EventLogger
-import listeners.ActivityResultHandler
+import app.ui.listeners.CallbackAdapter
 import app.ui.listeners.SmsManagerClickListener
 import app.ui.listeners.SmsSwitchListener
 import app.settings.SettingsStore
 
 class SmsManagerActivity : BaseActivity() {
-    private lateinit var binding: ActivitySmsListBinding
-    private var customSmsContent: SmsContent? = null
+    lateinit var binding: ActivitySmsListBinding
+    var customSmsContent: SmsContent? = null
     private val items = mutableListOf<SmsContent>()
     private lateinit var adapter: SmsListAdapter
 
@@ -28,9 +28,9 @@ class SmsManagerActivity : BaseActivity() {
      * Registered as a field so registration happens before the activity is started, which the
      * Activity Result API requires.
      */
-    private val launcher = registerForActivityResult(
+    val launcher = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult(),
-        ActivityResultHandler(1, this)
+        CallbackAdapter(1, this)
     )
 
     @SuppressLint("NotifyDataSetChanged", "SetTextI18n")
@@ -62,7 +62,7 @@ class SmsManagerActivity : BaseActivity() {
                 // EventLogger.check accepts the title.
                 val flag = content.title.isNotEmpty() && content.allow.isNotEmpty()
                 val enabled =
-                    if (content.title.isEmpty() || !EventLogger.check(
+                    if (content.title.isEmpty() || !EventLogger.getSwitch(
                             content.title,
                             flag
                         )
@@ -72,7 +72,7 @@ class SmsManagerActivity : BaseActivity() {
                 // JSON always matches the switch shown.
                 if (content.enabled != enabled) {
                     // A blank title is never passed to EventLogger.record.
-                    if (content.title.isNotEmpty()) EventLogger.record(content.title, enabled)
+                    if (content.title.isNotEmpty()) EventLogger.setSwitch(content.title, enabled)
                     SettingsStore.putString(
                         "custom_sms_key",
                         Gson().toJson(customSmsContent)
@@ -91,7 +91,7 @@ class SmsManagerActivity : BaseActivity() {
     }
 
     @SuppressLint("SetTextI18n")
-    private fun showContent(content: SmsContent) {
+    fun showContent(content: SmsContent) {
         binding.customContent.titleText.text = content.title
         binding.customContent.allowText.text = "关键词: " + content.allow
         // An empty block list hides the line instead of showing the label alone.

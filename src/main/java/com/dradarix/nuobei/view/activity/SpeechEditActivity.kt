@@ -7,8 +7,8 @@ import app.ui.listeners.SpeechEditClickListener
 import app.settings.SettingsStore
 
 class SpeechEditActivity : BaseActivity() {
-    private lateinit var binding: ActivitySpeechEditBinding
-    private var tts: TextToSpeech? = null
+    lateinit var binding: ActivitySpeechEditBinding
+    var tts: TextToSpeech? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -17,7 +17,7 @@ class SpeechEditActivity : BaseActivity() {
         binding.titleBar.setBackOnClickListener(SpeechEditClickListener(this, DEFAULT_VALUE))
         // The default sentence is used until a value is saved under speech_content_key.
         val string = SettingsStore.getString("speech_content_key", "挪呗提醒您，您的临停车辆已被记录，请尽快挪车！")
-        binding.contentEdit.setText(string)
+        binding.speechContent.setText(string)
         // The integer given to each listener selects the action: 0 for back, 1 for the speak
         // button, 2 for the stop button.
         val clickListener = SpeechEditClickListener(this, 1)
@@ -27,6 +27,6 @@ class SpeechEditActivity : BaseActivity() {
     }
 
     companion object {
-        private const val DEFAULT_VALUE = 0
+        const val DEFAULT_VALUE = 0
     }
 }

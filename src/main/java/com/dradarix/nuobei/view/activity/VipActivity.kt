@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.dradarix.nuobei.R
 import com.dradarix.nuobei.databinding.ActivityVipBinding
+import com.dradarix.nuobei.model.PriceContent
 import com.dradarix.nuobei.model.UserModel
 import com.dradarix.nuobei.view.adapter.PriceListAdapter
 import app.notify.ui.LoadingDialogHelper
@@ -29,9 +30,9 @@ import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
 
 class VipActivity : BaseActivity() {
-    private lateinit var binding: ActivityVipBinding
-    private val prices = mutableListOf<Any>()
-    private lateinit var adapter: PriceListAdapter
+    lateinit var binding: ActivityVipBinding
+    val prices = mutableListOf<PriceContent>()
+    lateinit var adapter: PriceListAdapter
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -14,7 +14,7 @@ class HomePermissionItemView(context: Context, attrs: AttributeSet?) : RelativeL
      * Inflating with this as root attaches the layout directly under this view; it must be
      * declared before init, which uses it.
      */
-    val binding = HomeItemPermissionBinding.inflate(LayoutInflater.from(context), this)
+    val binding = HomeItemPermissionBinding.inflate(LayoutInflater.from(context), this, true)
 
     init {
         // Each attribute is read by index in the styleable's own order. A missing icon gives 0,

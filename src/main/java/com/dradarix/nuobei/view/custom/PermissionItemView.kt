@@ -10,7 +10,7 @@ import com.dradarix.nuobei.databinding.ItemPermissionBinding
 
 class PermissionItemView(context: Context, attrs: AttributeSet?) : RelativeLayout(context, attrs, 0) {
 
-    val binding = ItemPermissionBinding.inflate(LayoutInflater.from(context), this)
+    val binding = ItemPermissionBinding.inflate(LayoutInflater.from(context), this, true)
 
     init {
         // Index order differs from HomePermissionItemView because each styleable lists its

@@ -11,7 +11,7 @@ import com.dradarix.nuobei.databinding.ItemSettingBinding
 
 class SettingItemView(context: Context, attrs: AttributeSet?) : RelativeLayout(context, attrs, 0) {
 
-    val binding = ItemSettingBinding.inflate(LayoutInflater.from(context), this)
+    val binding = ItemSettingBinding.inflate(LayoutInflater.from(context), this, true)
 
     init {
         val ta = context.obtainStyledAttributes(attrs, R.styleable.SettingItemView)

@@ -10,7 +10,7 @@ import com.dradarix.nuobei.databinding.ItemSetting2Binding
 
 class SettingItemView2(context: Context, attrs: AttributeSet?) : RelativeLayout(context, attrs, 0)  {
 
-    val binding = ItemSetting2Binding.inflate(LayoutInflater.from(context), this)
+    val binding = ItemSetting2Binding.inflate(LayoutInflater.from(context), this, true)
 
     init {
         val ta = context.obtainStyledAttributes(attrs, R.styleable.SettingItemView2)

@@ -9,7 +9,7 @@ import com.dradarix.nuobei.databinding.TitleBarViewBinding
 
 class TitleBarView(context: Context, attrs: AttributeSet?) : RelativeLayout(context, attrs, 0)  {
 
-    val binding = TitleBarViewBinding.inflate(LayoutInflater.from(context), this)
+    val binding = TitleBarViewBinding.inflate(LayoutInflater.from(context), this, true)
 
     init {
         val ta = context.obtainStyledAttributes(attrs, R.styleable.TitleBarView)

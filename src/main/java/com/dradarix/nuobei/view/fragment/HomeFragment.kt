@@ -21,7 +21,7 @@ import androidx.core.view.ViewCompat
 import androidx.fragment.app.Fragment
 
 import app.alert.ServiceNotifier
-import app.notify.ui.ConfirmDialog
+import com.dradarix.nuobei.view.dialog.ConfirmDialog
 import event.AppEvent
 import app.home.ui.HomeClickListener
 import app.home.ui.HomeDelayedTask
@@ -178,7 +178,7 @@ class HomeFragment : Fragment() {
         if(isVipExpired) {
             if (hint) {
                 Toast.makeText(requireContext(), "你的会员已到期，请及时充值", Toast.LENGTH_SHORT).show()
-                if(DeviceUtils.isHarmonyOSPure()) {
+                if(DeviceUtils.isHarmonyOSPure) {
                     activity?.startActivity(Intent(activity, FreeVipActivity::class.java))
                 } else {
                     activity?.startActivity(Intent(activity, VipActivity::class.java))
@@ -278,10 +278,10 @@ class HomeFragment : Fragment() {
     fun showReminderDialog(description: String) {
         ConfirmDialog(requireActivity(), ReminderClickListener(this, 1)).apply {
             show()
-            setTitle("打开提醒")
-            setNegativeButton("稍后去")
-            setPositiveButton("开启")
-            setMessage(description)
+            setTitleText("打开提醒")
+            setCancelText("稍后去")
+            setConfirmText("开启")
+            setContentText(description)
         }
     }
 

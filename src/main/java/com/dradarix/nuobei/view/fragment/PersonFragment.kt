@@ -49,10 +49,10 @@ class PersonFragment : Fragment() {
         if (userInfo == null) {
             binding.m.text = "请登录"
             binding.o.text = ""
-            binding.j.visibility = View.GONE
+            binding.ivRefresh.visibility = View.GONE
             binding.l.setImageResource(R.drawable.icon_avatar_active)
         } else {
-            binding.j.visibility = View.VISIBLE
+            binding.ivRefresh.visibility = View.VISIBLE
             binding.m.text = userInfo.name
             ImageLoader.loadImage(requireContext(), userInfo.icon, binding.l)
 
@@ -128,7 +128,7 @@ class PersonFragment : Fragment() {
         EventBus.getDefault().unregister(this)
         animator?.cancel()
         // Resets j's rotation so a cancelled animation does not leave it tilted.
-        binding.j.rotation = 0f
+        binding.ivRefresh.rotation = 0f
         animator = null
     }
     override  fun onResume() {
@@ -136,7 +136,7 @@ class PersonFragment : Fragment() {
         if (Build.VERSION.SDK_INT < 35) {
             activity?.window?.statusBarColor = requireActivity().getColor(R.color.backgroundapp)
         }
-        binding.j.setOnClickListener(PersonClickListener(this@PersonFragment, 4))
+        binding.ivRefresh.setOnClickListener(PersonClickListener(this@PersonFragment, 4))
 
         // Reloads on every resume so changes to the stored user show without an event.
         updateUserInfo()

@@ -1,0 +1,6 @@
+package R
+
+import session.RequestContext
+
+/** Pairs a cashier activity with its request. */
+class ActivityHolder(@JvmField val requestContext: RequestContext)

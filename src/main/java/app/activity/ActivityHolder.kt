@@ -1,0 +1,5 @@
+package app.activity
+
+import androidx.appcompat.app.AppCompatActivity
+
+class ActivityHolder(@JvmField val appCompatActivity: AppCompatActivity)

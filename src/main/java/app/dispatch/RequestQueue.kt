@@ -1,0 +1,17 @@
+package app.dispatch
+
+import java.util.concurrent.Executor
+
+/** A named queue of tasks run by [dispatcher]. */
+class RequestQueue(@JvmField val dispatcher: RequestDispatcher, @JvmField val name: String) {
+    class Task(@JvmField val name: String, @JvmField val block: Runnable) {
+        @JvmField
+        var queue: RequestQueue? = null
+    }
+
+    /** Queues [block] and starts a worker on the dispatcher's executor. */
+    fun schedule(name: String, block: Runnable) {
+        synchronized(dispatcher) { dispatcher.add(Task(name, block).also { it.queue = this }) }
+        (dispatcher.backend.target as Executor).execute(R.TaskRunnable(9, dispatcher))
+    }
+}

@@ -1,0 +1,4 @@
+package app.request
+
+/** The cashier request state under the name threading.RequestTask uses. */
+typealias RequestContext = session.RequestContext

@@ -1,0 +1,8 @@
+package crypto
+
+import java.security.SecureRandom
+
+object RandomHolder {
+    @JvmField
+    val secureRandom = SecureRandom()
+}

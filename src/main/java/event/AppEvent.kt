@@ -1,0 +1,4 @@
+package event
+
+/** Posted on the EventBus when the stored user changed (login, payment, reward); screens reload. */
+class AppEvent

@@ -1,0 +1,6 @@
+package idservice
+
+/** Samsung's device id service. */
+interface OpenIdInterface {
+    fun getId(): String?
+}
