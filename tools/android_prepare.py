@@ -99,9 +99,9 @@ def run_aapt(res_dirs, packages):
         sys.exit("aapt failed")
     for r in glob.glob(os.path.join(gen, "**", "R.java"), recursive=True):
         text = open(r, encoding="utf-8").read()
-        m = re.search(r"public static (final )?int ColorStateListItem_lStar=(\d+);", text)
+        m = re.search(r"public static (final )?int ColorStateListItem_lStar\s*=\s*(\d+);", text)
         if m and "ColorStateListItem_android_lStar" not in text:
-            text = text.replace(m.group(0), m.group(0) + "\n        public static %sint ColorStateListItem_android_lStar=%s;"
+            text = text.replace(m.group(0), m.group(0) + "\n        public static %sint ColorStateListItem_android_lStar = %s;"
                                 % (m.group(1) or "", m.group(2)))
             open(r, "w", encoding="utf-8").write(text)
     return gen
@@ -191,8 +191,22 @@ def write_test_config():
         f.write("android_custom_package=%s\n" % APP)
 
 
+def up_to_date():
+    """True when the last run's outputs are newer than everything they are made from."""
+    stamp = os.path.join(T, "nuobei.ap_")
+    if not os.path.exists(stamp) or not os.path.exists(os.path.join(T, "classes", "androidx")):
+        return False
+    inputs = [os.path.join(ROOT, p) for p in ("pom.xml", "tools/android_prepare.py", "src/main/AndroidManifest.xml")]
+    for folder in ("src/main/res", "src/main/assets"):
+        for base, dirs, files in os.walk(os.path.join(ROOT, folder)):
+            inputs += [base] + [os.path.join(base, f) for f in files]
+    return max(os.path.getmtime(p) for p in inputs) < os.path.getmtime(stamp)
+
+
 if __name__ == "__main__":
     os.makedirs(os.path.join(T, "classes"), exist_ok=True)
+    if up_to_date():
+        sys.exit(0)
     res_dirs, packages = unpack_aars()
     gen = run_aapt(res_dirs, packages)
     generate_bindings(gen)
