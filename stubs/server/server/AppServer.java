@@ -92,21 +92,28 @@ public class AppServer {
     }
 
     /** Starts with empty state. */
-    public static synchronized void start(int port) throws IOException {
+    public static void start(int port) throws IOException {
         stop();
-        byCode.clear();
-        byToken.clear();
-        orders.clear();
-        version = new Version();
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        http.createContext("/", AppServer::handle);
-        http.start();
+        synchronized (AppServer.class) {
+            byCode.clear();
+            byToken.clear();
+            orders.clear();
+            version = new Version();
+            http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+            http.createContext("/", AppServer::handle);
+            http.start();
+        }
     }
 
-    public static synchronized void stop() {
-        if (http != null) {
-            http.stop(0);
+    /** Stops outside the lock, so that a request being answered can finish. */
+    public static void stop() {
+        HttpServer server;
+        synchronized (AppServer.class) {
+            server = http;
             http = null;
+        }
+        if (server != null) {
+            server.stop(0);
         }
     }
 

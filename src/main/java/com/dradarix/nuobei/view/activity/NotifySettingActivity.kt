@@ -2,14 +2,13 @@ package com.dradarix.nuobei.view.activity
 
 import android.os.Bundle
 import android.view.View
-import android.widget.SeekBar
 import app.settings.SettingsStore
 import app.ui.listeners.NotifySettingClickListener
 import app.ui.listeners.NotifySwitchListener
 import com.dradarix.nuobei.databinding.ActivityNotifySettingBinding
 import com.dradarix.nuobei.model.NotifySettingModel
 
-/** Alert form, duration, volume and speech settings. */
+/** Alert form, duration and speech settings. */
 class NotifySettingActivity : BaseActivity() {
     lateinit var binding: ActivityNotifySettingBinding
 
@@ -38,17 +37,6 @@ class NotifySettingActivity : BaseActivity() {
         selectWay(way)
         if (way >= 2) binding.soundLayout.visibility = View.GONE
         selectTime(mmkv?.decodeInt("notify_time_key", 0) ?: 0)
-        // Volume levels 0-5, as the alert reads notify_volume_key.
-        binding.volumeBar.progress = mmkv?.decodeInt("notify_volume_key", 4) ?: 4
-        binding.volumeBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
-            override fun onProgressChanged(bar: SeekBar, progress: Int, fromUser: Boolean) {
-                SettingsStore.put("notify_volume_key", progress)
-            }
-
-            override fun onStartTrackingTouch(bar: SeekBar) {}
-
-            override fun onStopTrackingTouch(bar: SeekBar) {}
-        })
     }
 
     fun selectWay(type: Int) {
