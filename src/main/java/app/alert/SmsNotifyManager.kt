@@ -262,7 +262,7 @@ object SmsNotifyManager {
                                 textToSpeech.setOnUtteranceProgressListener(SpeechProgressListener(helper, textToSpeech, 1))
                                 // QUEUE_FLUSH drops any utterance still queued.
                                 textToSpeech.speak(
-                                    SettingsStore.getString("speech_content_key", "快移提醒您，您的临停车辆已被记录，请尽快挪车！"),
+                                    SettingsStore.getString("speech_content_key", "挪呗提醒您，您的临停车辆已被记录，请尽快挪车！"),
                                     TextToSpeech.QUEUE_FLUSH,
                                     null,
                                     "DEFAULT"

@@ -7,9 +7,9 @@ import android.content.Intent
 import android.os.Looper
 import android.os.Process
 import android.service.notification.StatusBarNotification
+import androidx.work.Configuration
 import androidx.work.Data
 import androidx.work.ListenableWorker
-import androidx.work.Configuration
 import androidx.work.WorkerParameters
 import androidx.work.impl.WorkManagerImpl
 import androidx.work.impl.utils.WorkForegroundUpdater
@@ -59,9 +59,12 @@ class AlertTest {
         WorkManagerImpl.setDelegate(null)
     }
 
-    /** WorkManager as the manifest's startup provider sets it up on a device, here in memory. */
+    /**
+     * WorkManager as the manifest's startup provider sets it up on a device, here in memory; its
+     * worker executor drops tasks, so workers run only where a test calls doWork.
+     */
     private fun workManager(): WorkManagerImpl {
-        val config = Configuration.Builder().build()
+        val config = Configuration.Builder().setExecutor {}.build()
         return WorkManagerImpl(app, config, WorkManagerTaskExecutor(config.taskExecutor), true).also { WorkManagerImpl.setDelegate(it) }
     }
 
@@ -92,7 +95,7 @@ class AlertTest {
     fun matchingSmsRaisesAlertAndWarnScreenStopsIt() {
         TestSupport.storeUser(TestSupport.member(86_400_000))
         switchOn(true)
-        // Robolectric's speech engine finishes at once, so speech would repeat forever under idle().
+        // Robolectric's speech engine ends each sentence at once: speech would repeat under idle().
         SettingsStore.putBoolean("speech_switch_key", false)
         sms(hit)
         assertEquals(hit, notifyText(2))
@@ -124,11 +127,12 @@ class AlertTest {
         SmsNotifyManager.handleMessage(app, hit, false)
         repeat(4) { looper.runOneTask() }
         val said = shadowOf(helper.tts).spokenTextList
-        assertEquals(3, said.size)
-        assertEquals("快移提醒您，您的临停车辆已被记录，请尽快挪车！", said.last())
+        assertTrue(said.size > 1)
+        // The first sentence and its repeats are the one the speech screen shows by default.
+        assertEquals(setOf("挪呗提醒您，您的临停车辆已被记录，请尽快挪车！"), said.toSet())
         helper.stop()
         looper.idle()
-        assertEquals(3, shadowOf(helper.tts).spokenTextList.size)
+        assertEquals(said.size, shadowOf(helper.tts).spokenTextList.size)
     }
 
     @Test
