@@ -22,7 +22,7 @@ import session.RequestContext;
  * it and returns the answer text as FragmentHolder(3, "", text). Subclasses change single steps.
  */
 public abstract class BaseRequestHandler {
-    private static final String GATEWAY = "https://mobilegw.alipay.com/mgw.htm";
+    private static final String GATEWAY = "https://mobilegw.example/mgw.htm";
 
     /** The result text handed back when a request is aborted. */
     public static String failureResult() {
