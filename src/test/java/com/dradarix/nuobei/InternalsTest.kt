@@ -11,9 +11,17 @@ import app.battery.AppUtils
 import app.battery.BatteryUtils
 import app.common.functional.SafeLazy
 import app.deviceid.IdProvider
+import app.deviceid.LockedResource
+import app.dispatch.RequestDispatcher
+import app.dispatch.RequestQueue
 import app.imageload.ImageLoader
 import app.json.JsonBodyConverter
+import app.report.ConsentCallback
+import app.util.AppUtils as CoroutineUtils
+import com.bumptech.glide.load.engine.Resource
+import com.bumptech.glide.manager.LifecycleListener
 import com.google.gson.Gson
+import kotlinx.coroutines.CoroutineName
 import okio.Buffer
 import org.junit.Assert.*
 import org.junit.Test
@@ -24,6 +32,12 @@ import org.robolectric.RuntimeEnvironment
 import java.io.File
 import java.security.cert.CertificateFactory
 import java.security.cert.X509Certificate
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.ThreadPoolExecutor
+import java.util.concurrent.TimeUnit
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.EmptyCoroutineContext
+import kotlin.coroutines.resume
 
 @RunWith(RobolectricTestRunner::class)
 class InternalsTest {
@@ -119,6 +133,60 @@ class InternalsTest {
         assertEquals("v2", lazy.value)
         assertEquals("v2", lazy.value)
         assertEquals(2, runs)
+    }
+
+    @Test
+    fun taskRunnerRunsTasksInOrderAndHandsOnAfterFailure() {
+        val workers = mutableListOf<Runnable>()
+        val executor = object : ThreadPoolExecutor(1, 1, 0, TimeUnit.SECONDS, LinkedBlockingQueue()) {
+            override fun execute(r: Runnable) { workers += r }
+        }
+        val queue = RequestQueue(RequestDispatcher(ConsentCallback(0, executor)), "q")
+        val ran = mutableListOf<String>()
+        for (name in listOf("a", "b", "boom", "c")) queue.schedule(name) { check(name != "boom"); ran += name }
+        assertThrows(IllegalStateException::class.java) { workers[0].run() }
+        assertEquals(listOf("a", "b"), ran)
+        assertEquals(5, workers.size)
+        workers.last().run()
+        assertEquals(listOf("a", "b", "c"), ran)
+    }
+
+    @Test
+    fun coroutineHelperResumesCompletionWithResultOrFailure() {
+        var outcome: Result<Any?>? = null
+        @Suppress("UNCHECKED_CAST", "CAST_NEVER_SUCCEEDS")
+        fun block(f: (Any?, Continuation<Any?>?) -> Any?) = f as kotlin.jvm.functions.Function2<*, Continuation<Any?>?, Any?>
+        val plain = Continuation<Any?>(EmptyCoroutineContext) { outcome = it }
+        CoroutineUtils.createCoroutineFromFunction(null, plain, block { _, _ -> 42 }).resume(Unit)
+        assertEquals(42, outcome!!.getOrNull())
+        val named = Continuation<Any?>(CoroutineName("n")) { outcome = it }
+        CoroutineUtils.createCoroutineFromFunction(null, named, block { _, _ -> error("bad") }).resume(Unit)
+        assertEquals("bad", outcome!!.exceptionOrNull()?.message)
+    }
+
+    @Test
+    fun lockedResourceRecyclesOnUnlockAndLifecycleStartsListeners() {
+        var recycles = 0
+        val res = object : Resource<String> {
+            override fun getResourceClass() = String::class.java
+            override fun get() = "r"
+            override fun getSize() = 1
+            override fun recycle() { recycles++ }
+        }
+        val lr = (LockedResource.POOL.acquire() as LockedResource).apply { resource = res; locked = true }
+        lr.recycle()
+        assertEquals(0, recycles)
+        lr.unlock()
+        assertEquals(1, recycles)
+        assertNull(lr.resource)
+        assertSame(lr, LockedResource.POOL.acquire())
+        val events = mutableListOf<String>()
+        IdProvider(0).addListener(object : LifecycleListener {
+            override fun onStart() { events += "start" }
+            override fun onStop() { events += "stop" }
+            override fun onDestroy() { events += "destroy" }
+        })
+        assertEquals(listOf("start"), events)
     }
 
     companion object {

@@ -6,6 +6,8 @@ import android.content.ComponentName
 import android.graphics.Color
 import android.os.Looper
 import android.provider.Settings
+import android.text.Spanned
+import android.text.style.ClickableSpan
 import android.view.View
 import app.settings.SettingsStore
 import com.dradarix.nuobei.TestSupport.member
@@ -15,6 +17,7 @@ import com.dradarix.nuobei.view.activity.LoginActivity
 import com.dradarix.nuobei.view.activity.MainActivity
 import com.dradarix.nuobei.view.activity.MustPermissionActivity
 import com.dradarix.nuobei.view.activity.VipActivity
+import com.dradarix.nuobei.view.activity.WebViewActivity
 import com.dradarix.nuobei.view.dialog.ConfirmDialog
 import com.dradarix.nuobei.view.fragment.HomeFragment
 import com.dradarix.nuobei.view.fragment.PersonFragment
@@ -72,6 +75,24 @@ class ShellTest {
         assertEquals(MainActivity::class.java.name, started(again))
         assertTrue(again.isFinishing)
         assertEquals(1, ShadowDialog.getShownDialogs().size)
+    }
+
+    @Test
+    fun consentLinksOpenPrivacyPolicyAndUserAgreement() {
+        val cta = Robolectric.buildActivity(CtaActivity::class.java).setup().get()
+        val view = dialog().contentText
+        val text = view.text as Spanned
+        for ((link, title, page) in listOf(
+            Triple("《隐私政策》", "挪呗隐私政策", "privacy_policy"),
+            Triple("《用户协议》", "挪呗用户协议", "user_agreement"))) {
+            val at = text.indexOf(link)
+            text.getSpans(at, at + link.length, ClickableSpan::class.java).single().onClick(view)
+            val intent = shadowOf(cta).nextStartedActivity
+            assertEquals(WebViewActivity::class.java.name, intent.component?.className)
+            assertEquals(title, intent.getStringExtra("title"))
+            assertEquals("https://docs.example/$page.html", intent.getStringExtra("url"))
+        }
+        assertFalse(cta.isFinishing)
     }
 
     @Test
