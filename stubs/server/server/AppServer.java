@@ -27,9 +27,10 @@ import java.util.UUID;
  * It keeps everything in memory: users by sign-in code and by token, orders, warn counts, invite
  * codes, deleted accounts, the version record and the price list. Every answer is
  * {code, message, data} with the HTTP status equal to code; an unknown token gets 401.
- * Membership is extended only by the query of an order marked paid (markPaid, the payment
- * platform's notice in this stand-in, or POST /test/markPaid) or by an ad reward (/updateVip, option n
- * of 1 to 3 gives n days).
+ * Membership is extended only by the query of an order marked paid (by the payment platform's
+ * notice, POST /alipayNotify, whose address each order's info carries as notify_url), by an ad
+ * reward (/updateVip, option n of 1 to 3 gives n days) or by filling in another user's invite code
+ * once (/reportShare, 15 days).
  */
 public class AppServer {
     static final long DAY = 24L * 60 * 60 * 1000;
@@ -117,7 +118,7 @@ public class AppServer {
         }
     }
 
-    /** Test-only: marks the order paid, as the payment platform's notice would. */
+    /** Marks the order paid: the payment platform's notice. */
     public static synchronized boolean markPaid(String outTradeNo) {
         Order order = orders.get(outTradeNo);
         if (order != null) order.paid = true;
@@ -160,7 +161,7 @@ public class AppServer {
                 return login(p.get("token"));
             case "/getVersion":
                 return ok(version);
-            case "/test/markPaid":
+            case "/alipayNotify":
                 return markPaid(p.get("out_trade_no")) ? ok(null) : new Reply(404, "订单不存在", null);
         }
         User user = byToken.get(p.get("token"));
@@ -192,10 +193,12 @@ public class AppServer {
                 return ok(user);
             case "/reportShare":
                 String other = p.get("otherCode");
-                if (user.inviteCode.equals(other)) return new Reply(400, "不能填写自己的邀请码", null);
+                if (user.inviteCode.equalsIgnoreCase(other)) return new Reply(400, "不能填写自己的邀请码", null);
+                if (!user.otherCode.isEmpty()) return new Reply(400, "已填写过邀请码", null);
                 for (User u : byCode.values()) {
-                    if (u.inviteCode.equals(other)) {
-                        user.otherCode = other;
+                    if (u.inviteCode.equalsIgnoreCase(other)) {
+                        user.otherCode = u.inviteCode;
+                        extend(user, 15);
                         return ok(user);
                     }
                 }
@@ -237,7 +240,10 @@ public class AppServer {
         }
     }
 
-    /** Creates an unpaid order for a listed plan at its price; data is the order info for payment. */
+    /**
+     * Creates an unpaid order for a listed plan at its price; data is the order info for payment,
+     * with this server's notice address as notify_url.
+     */
     static Reply createOrder(User user, Map<String, String> p) {
         Price price = null;
         for (Price pr : PRICES) if (String.valueOf(pr.type).equals(p.get("type"))) price = pr;
@@ -253,7 +259,8 @@ public class AppServer {
         String no = "NB" + System.currentTimeMillis() + (1000 + RANDOM.nextInt(9000));
         orders.put(no, order);
         return ok("out_trade_no=" + no + "&total_amount=" + price.realMoney
-                + "&subject=" + URLEncoder.encode(price.name, StandardCharsets.UTF_8));
+                + "&subject=" + URLEncoder.encode(price.name, StandardCharsets.UTF_8)
+                + "&notify_url=" + URLEncoder.encode("http://127.0.0.1:" + http.getAddress().getPort() + "/alipayNotify", StandardCharsets.UTF_8));
     }
 
     static void extend(User user, int days) {

@@ -14,7 +14,10 @@ import java.io.IOException
 object HttpClient {
     private val client = OkHttpClient()
 
-    /** The response as FragmentHolder(0, headers, body bytes); throws IOException on failure. */
+    /**
+     * The response as FragmentHolder(0, headers, body bytes); throws IOException on failure, a status
+     * outside 2xx included.
+     */
     @JvmStatic
     @Throws(IOException::class)
     fun execute(context: Context?, request: HttpRequest): FragmentHolder? {
@@ -23,6 +26,7 @@ object HttpClient {
         val builder = Request.Builder().url(url).post(request.body.toRequestBody())
         for ((name, value) in request.headers) builder.header(name, value)
         client.newCall(builder.build()).execute().use { response ->
+            if (!response.isSuccessful) throw IOException("HTTP ${response.code}")
             return FragmentHolder(0, response.headers, response.body?.bytes())
         }
     }

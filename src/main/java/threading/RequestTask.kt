@@ -1,7 +1,6 @@
 package threading
 
 import android.app.Activity
-import android.content.Context
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
@@ -9,7 +8,6 @@ import android.widget.Toast
 import app.home.ui.PersonCallback
 import app.net.HttpClient
 import app.notify.ui.LoadingDialogHelper
-import app.request.RequestContext
 import app.settings.SettingsStore
 import app.ui.listeners.PayCallback
 import com.alipay.sdk.app.PayTask
@@ -58,9 +56,6 @@ class RequestTask private constructor(
     /** Pays orderInfo (kept in url) through the payment SDK. */
     constructor(activity: VipActivity, orderInfo: String, callback: PayCallback, mode: Int) :
         this(orderInfo, null, activity, callback)
-
-    /** The payment SDK's form: its stand-in has nothing to fetch, so run() does nothing. */
-    constructor(requestContext: RequestContext?, context: Context?) : this(null, null, context, null)
 
     override fun run() {
         when {

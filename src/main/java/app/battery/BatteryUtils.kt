@@ -8,7 +8,7 @@ import app.device.VivoIdHelper
 import app.report.ActionRunnable
 import session.RequestContext
 import app.task.ContextTask
-import threading.RequestTask
+import app.task.RequestTask
 import app.task.TaskExecutor
 import app.time.TimeZoneConstants
 import com.dradarix.nuobei.R

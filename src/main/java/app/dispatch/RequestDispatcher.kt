@@ -10,8 +10,11 @@ import java.util.logging.Logger
 class RequestDispatcher(@JvmField val backend: ConsentCallback) {
     private val ready = ArrayDeque<RequestQueue.Task>()
 
-    /** The next task to run, or null when none is left; callers hold this object's lock. */
-    fun nextTask(): RequestQueue.Task? = ready.removeFirstOrNull()
+    /** Whether a worker is draining the tasks; callers hold this object's lock. */
+    internal var running = false
+
+    /** The next task to run, or null (and idle) when none is left; callers hold this object's lock. */
+    fun nextTask(): RequestQueue.Task? = ready.removeFirstOrNull() ?: null.also { running = false }
 
     internal fun add(task: RequestQueue.Task) = ready.addLast(task)
 

@@ -9,9 +9,12 @@ class RequestQueue(@JvmField val dispatcher: RequestDispatcher, @JvmField val na
         var queue: RequestQueue? = null
     }
 
-    /** Queues [block] and starts a worker on the dispatcher's executor. */
+    /** Queues [block] and starts a worker on the dispatcher's executor when none is running. */
     fun schedule(name: String, block: Runnable) {
-        synchronized(dispatcher) { dispatcher.add(Task(name, block).also { it.queue = this }) }
-        (dispatcher.backend.target as Executor).execute(R.TaskRunnable(9, dispatcher))
+        val start = synchronized(dispatcher) {
+            dispatcher.add(Task(name, block).also { it.queue = this })
+            !dispatcher.running.also { dispatcher.running = true }
+        }
+        if (start) (dispatcher.backend.target as Executor).execute(R.TaskRunnable(9, dispatcher))
     }
 }

@@ -115,6 +115,7 @@ class ActionClickListener(val type: Int, val data: Any?, val target: Any?) :
                 }
 
                 allMsg.add("设置完毕后请返回挪呗应用，继续完成“通知使用权限”的开启")
+                SpeechManager.startSpeaking(activity, ArrayList(allMsg))
 
                 val intent = Intent().apply {
                     action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS

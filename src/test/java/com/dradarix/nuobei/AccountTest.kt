@@ -75,8 +75,16 @@ class AccountTest {
         login.binding.loginButton.performClick()
         waitFor { login.isFinishing }
         assertEquals("登录成功", ShadowToast.getTextOfLatestToast())
-        assertTrue(stored()!!.token.isNotEmpty())
+        val first = stored()!!
+        assertTrue(first.token.isNotEmpty())
         waitFor { p.binding.m.text == "微信用户" }
+        p.binding.h.performClick()
+        confirm(true)
+        val again = Robolectric.buildActivity(LoginActivity::class.java, shadowOf(p.requireActivity()).nextStartedActivity).setup().get()
+        again.binding.loginButton.performClick()
+        waitFor { again.isFinishing }
+        assertEquals(first.inviteCode, stored()!!.inviteCode)
+        assertNotEquals(first.token, stored()!!.token)
     }
 
     @Test fun refreshUpdatesStoredUserOncePerMinute() {
@@ -131,24 +139,25 @@ class AccountTest {
         shadowOf(vip.packageManager).installPackage(PackageInfo().apply { packageName = "com.eg.android.AlipayGphone" })
         vip.binding.restoreButton.performClick()
         toast("支付失败: 用户中途取消")
-        assertNotNull(AppServer.lastOrder())
+        val unpaid = TestSupport.post("/queryOrder", mapOf("token" to stored()!!.token, "out_trade_no" to AppServer.lastOrder()!!))
+        assertEquals("订单未支付", unpaid.get("message").asString)
         PayTask.setResultStatus("9000")
         vip.binding.restoreButton.performClick()
-        toast("返回结果异常: 订单未支付")
-        val order = SettingsStore.getString("out_trade_no", "")
-        assertEquals(AppServer.lastOrder(), order)
-        AppServer.markPaid(order)
+        toast("会员开通成功")
+        assertEquals("", SettingsStore.getString("out_trade_no", ""))
         val p = person(stored(), "微信用户")
         p.binding.ivRefresh.performClick()
         toast("已更新")
-        assertTrue(stored()!!.vipEnd > System.currentTimeMillis() + 30 * day)
-        assertEquals("", SettingsStore.getString("out_trade_no", ""))
+        val days = (stored()!!.vipEnd - System.currentTimeMillis()) / day.toDouble()
+        assertTrue("$days", days > 30.9 && days <= 31)
+        assertTrue(p.binding.o.text.startsWith("会员将于"))
     }
 
     @Test fun freeVipNeedsWatchedAd() {
         TestSupport.storeUser(TestSupport.serverUser("f"))
+        AdManagerHolder.initSdk(RuntimeEnvironment.getApplication())
         val a = launch(FreeVipActivity::class.java)
-        AdManagerHolder.initSdk(a.application)
+        assertEquals(setOf(1, 2, 3), AdManagerHolder.preloadedAds.keys)
         a.binding.option1.performClick()
         toast("需要完整看完才能领取奖励")
         assertEquals(0L, stored()!!.vipEnd)
@@ -175,10 +184,18 @@ class AccountTest {
         assertEquals("请填写有效的邀请码", ShadowToast.getTextOfLatestToast())
         invite(me.inviteCode)
         assertEquals("不能填写自己的邀请码", ShadowToast.getTextOfLatestToast())
-        val a = invite(other.inviteCode)
+        ShadowToast.reset()
+        invite(me.inviteCode.lowercase())
+        toast("不能填写自己的邀请码")
+        val a = invite(other.inviteCode.lowercase())
         toast("提交成功")
         assertTrue(a.isFinishing)
         assertEquals(other.inviteCode, stored()!!.otherCode)
+        val end = stored()!!.vipEnd
+        assertTrue(end > System.currentTimeMillis() + 15 * day - 60_000)
+        invite(TestSupport.serverUser("third").inviteCode)
+        toast("已填写过邀请码")
+        assertEquals(end, TestSupport.serverUser("me").vipEnd)
     }
 
     @Test fun inviteCodeFormat() {

@@ -2,8 +2,12 @@ package com.dradarix.nuobei
 
 import android.app.Notification
 import android.app.NotificationManager
+import android.Manifest
+import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
+import android.content.pm.ServiceInfo
 import android.os.Looper
 import android.os.Process
 import android.service.notification.StatusBarNotification
@@ -194,6 +198,11 @@ class AlertTest {
             shadowOf(service).lastForegroundNotification.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
         assertTrue(wm.getWorkInfosForUniqueWork("SMS_CHECK_WORK").get().isNotEmpty())
         assertTrue(wm.getWorkInfosForUniqueWork("SYNC_TIME_WORK").get().isNotEmpty())
+        val pm = app.packageManager
+        assertEquals(ServiceInfo.FOREGROUND_SERVICE_TYPE_REMOTE_MESSAGING,
+            pm.getServiceInfo(ComponentName(app, MonitorService::class.java), 0).foregroundServiceType)
+        assertTrue(Manifest.permission.FOREGROUND_SERVICE_REMOTE_MESSAGING in
+            pm.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions!!)
     }
 
     @Test

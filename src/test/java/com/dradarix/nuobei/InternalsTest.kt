@@ -1,15 +1,19 @@
 package com.dradarix.nuobei
 
+import android.app.Activity
 import android.content.ContentProvider
 import android.content.ContentValues
 import android.graphics.Bitmap
+import android.content.pm.PackageInfo
 import android.database.MatrixCursor
 import android.net.Uri
 import android.util.Base64
 import android.widget.ImageView
 import app.battery.AppUtils
 import app.battery.BatteryUtils
+import app.cashier.CashierRequestHandler
 import app.common.functional.SafeLazy
+import app.device.VivoIdHelper
 import app.deviceid.IdProvider
 import app.deviceid.LockedResource
 import app.dispatch.RequestDispatcher
@@ -17,24 +21,34 @@ import app.dispatch.RequestQueue
 import app.imageload.ImageLoader
 import app.json.JsonBodyConverter
 import app.report.ConsentCallback
+import app.task.TaskExecutor
 import app.util.AppUtils as CoroutineUtils
+import com.alipay.sdk.app.PayTask
 import com.bumptech.glide.load.engine.Resource
 import com.bumptech.glide.manager.LifecycleListener
 import com.google.gson.Gson
+import com.sun.net.httpserver.HttpServer
+import global.GlobalHolder
 import kotlinx.coroutines.CoroutineName
 import okio.Buffer
+import org.json.JSONObject
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import java.io.File
+import java.net.InetSocketAddress
 import java.security.cert.CertificateFactory
 import java.security.cert.X509Certificate
+import java.util.Collections
+import java.util.concurrent.Callable
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicInteger
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.EmptyCoroutineContext
 import kotlin.coroutines.resume
@@ -89,6 +103,38 @@ class InternalsTest {
         assertEquals("pay", map["mac1"])
         AppUtils.removeStatisticRecords(ctx, "pay")
         assertEquals(mapOf("mac2" to "other"), AppUtils.loadStatisticRecord(ctx).map)
+        // The report's upload clears the record only when the gateway answers 2xx.
+        var status = 500
+        val gateway = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            createContext("/") { it.sendResponseHeaders(status, -1); it.close() }
+            start()
+        }
+        System.setProperty("app.server", "http://127.0.0.1:${gateway.address.port}")
+        try {
+            assertFalse(BatteryUtils.clearIfPresent(ctx, "other"))
+            assertEquals(mapOf("mac2" to "other"), AppUtils.loadStatisticRecord(ctx).map)
+            status = 200
+            assertTrue(BatteryUtils.clearIfPresent(ctx, "other"))
+            assertTrue(AppUtils.loadStatisticRecord(ctx).map.isEmpty())
+        } finally {
+            gateway.stop(0)
+            System.clearProperty("app.server")
+        }
+    }
+
+    @Test
+    fun paymentSdkDeviceIdAndContext() {
+        val id = GlobalHolder.getInstance().getUtdid()
+        assertEquals(id, BatteryUtils.getCachedStringLong(null, ctx))
+        val cached = TaskExecutor.execute(1, 1, TimeUnit.DAYS, VivoIdHelper(24), Callable { "other" }, true, 1, TimeUnit.SECONDS, null, false)
+        assertEquals(id, cached)
+        // A request without a request context uses the application context kept when payment starts.
+        PayTask(Robolectric.buildActivity(Activity::class.java).get())
+        shadowOf(ctx.packageManager).installPackage(PackageInfo().apply { packageName = "com.eg.android.AlipayGphone" })
+        val packed = CashierRequestHandler(1).packRequest(null, HashMap<String, String>(), HashMap<String, String>())
+        val apReq = JSONObject(JSONObject(packed).getJSONObject("biz").getString("ap_req"))
+        assertTrue(apReq.getString("u_fu").endsWith("|" + ctx.packageName))
+        assertEquals("true", apReq.getString("u_lk"))
     }
 
     @Test
@@ -146,9 +192,25 @@ class InternalsTest {
         for (name in listOf("a", "b", "boom", "c")) queue.schedule(name) { check(name != "boom"); ran += name }
         assertThrows(IllegalStateException::class.java) { workers[0].run() }
         assertEquals(listOf("a", "b"), ran)
-        assertEquals(5, workers.size)
+        assertEquals(2, workers.size)
         workers.last().run()
         assertEquals(listOf("a", "b", "c"), ran)
+        // On a real pool one worker still takes a queue's tasks one after another, in order.
+        val pool = ThreadPoolExecutor(4, 4, 0, TimeUnit.SECONDS, LinkedBlockingQueue())
+        val real = RequestQueue(RequestDispatcher(ConsentCallback(0, pool)), "r")
+        val order = Collections.synchronizedList(mutableListOf<Int>())
+        val active = AtomicInteger()
+        var overlapped = false
+        for (i in 1..5) real.schedule("t$i") {
+            if (active.incrementAndGet() > 1) overlapped = true
+            Thread.sleep(20)
+            order += i
+            active.decrementAndGet()
+        }
+        pool.shutdown()
+        assertTrue(pool.awaitTermination(5, TimeUnit.SECONDS))
+        assertEquals(listOf(1, 2, 3, 4, 5), order)
+        assertFalse(overlapped)
     }
 
     @Test

@@ -79,20 +79,34 @@ class PermissionsTest {
         assertEquals(GuideLockActivity::class.java.name, started(a).component!!.className)
     }
 
-    @Test
-    fun guideSpeaksStepsInLoopAndOpensScreen() {
+    /** Taps the guide's voice button and lets the speech run; returns the guide and what was spoken. */
+    private fun voice(guide: Class<out GuideCommonActivity>): Pair<GuideCommonActivity, List<String>> {
         ShadowTextToSpeech.addLanguageAvailability(Locale.CHINESE)
         SpeechManager.tts = null
-        val g = Robolectric.buildActivity(GuideLockActivity::class.java).setup().get()
+        val g = Robolectric.buildActivity(guide).setup().get()
         g.binding.btnVoice.performClick()
-        assertTrue(started(g).hasCategory(Intent.CATEGORY_HOME))
         val tts = shadowOf(SpeechManager.tts)
         tts.onInitListener.onInit(TextToSpeech.SUCCESS)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
-        val spoken = tts.spokenTextList
+        SpeechManager.stopSpeaking()
+        return g to tts.spokenTextList
+    }
+
+    @Test
+    fun guideSpeaksStepsInLoopAndOpensScreen() {
+        val (g, spoken) = voice(GuideLockActivity::class.java)
+        assertTrue(started(g).hasCategory(Intent.CATEGORY_HOME))
         assertTrue(spoken.contains("全部设置完毕后请返回挪呗应用，并检测状态"))
         assertTrue(spoken.count { it == g.binding.tvTitle1.text } >= 2)
-        SpeechManager.stopSpeaking()
+    }
+
+    @Test
+    fun notifyFixGuideSpeaksItsLinesAndOpensBothScreens() {
+        val (g, spoken) = voice(GuideUseNotifyFixActivity::class.java)
+        // The latest start comes first: notification access, on top of the app details.
+        assertEquals(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS, started(g).action)
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, started(g).action)
+        assertTrue(spoken.containsAll(listOf(g.binding.tvTitle2.text, "设置完毕后请返回挪呗应用，继续完成“通知使用权限”的开启")))
     }
 
     @Test

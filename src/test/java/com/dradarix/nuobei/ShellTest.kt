@@ -13,6 +13,7 @@ import app.settings.SettingsStore
 import com.dradarix.nuobei.TestSupport.member
 import com.dradarix.nuobei.TestSupport.storeUser
 import com.dradarix.nuobei.view.activity.CtaActivity
+import com.dradarix.nuobei.view.activity.ImportantPermissionActivity
 import com.dradarix.nuobei.view.activity.LoginActivity
 import com.dradarix.nuobei.view.activity.MainActivity
 import com.dradarix.nuobei.view.activity.MustPermissionActivity
@@ -148,6 +149,21 @@ class ShellTest {
         assertEquals("1.5" to h.requireContext().getColor(R.color.primary), show(day * 3 / 2, 3))
         assertTrue(h.binding.tvExpiredHint.text.startsWith("会员将于 "))
         assertEquals("450", h.binding.tvCount.text.toString())
+    }
+
+    @Test
+    fun homePermissionRowsShowTheirItemAndOpenTheirScreen() {
+        val a = launch().get()
+        val b = home(a).binding
+        for ((row, title, screen) in listOf(Triple(b.ivPayNotify, "必要权限", MustPermissionActivity::class.java),
+                Triple(b.ivSystemNotify, "重要权限", ImportantPermissionActivity::class.java))) {
+            assertEquals(title, row.binding.title.text)
+            assertEquals(View.VISIBLE, row.binding.subtitle.visibility)
+            assertTrue(row.binding.icon.drawable != null)
+            assertEquals("去查看", row.binding.action.text)
+            row.performClick()
+            assertEquals(screen.name, started(a))
+        }
     }
 
     @Test

@@ -32,6 +32,7 @@ class FreeVipActivity : BaseActivity() {
         binding.option2.setOnClickListener(FreeVipClickListener(this, 2))
         binding.option3.setOnClickListener(FreeVipClickListener(this, 3))
         binding.vipButton.setOnClickListener(FreeVipClickListener(this, 4))
+        for (option in 1..3) AdManagerHolder.preload(applicationContext, option)
         onVipUpdated()
     }
 

@@ -1,4 +1,0 @@
-package app.request
-
-/** The cashier request state under the name threading.RequestTask uses. */
-typealias RequestContext = session.RequestContext
