@@ -14,7 +14,7 @@ class RequestDispatcher(@JvmField val backend: ConsentCallback) {
     internal var running = false
 
     /** The next task to run, or null (and idle) when none is left; callers hold this object's lock. */
-    fun nextTask(): RequestQueue.Task? = ready.removeFirstOrNull() ?: null.also { running = false }
+    fun nextTask(): RequestQueue.Task? = ready.removeFirstOrNull().also { if (it == null) running = false }
 
     internal fun add(task: RequestQueue.Task) = ready.addLast(task)
 
