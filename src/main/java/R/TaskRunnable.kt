@@ -51,14 +51,15 @@ class TaskRunnable(private val kind: Int, private val target: Any) : Runnable {
                 while (true) {
                     try {
                         while (true) {
-                            // Each collected reference is handed to cleanup; this thread never
-                            // leaves the loop, so it must not be a thread that others wait on.
+                            // Each collected reference is handed to cleanup; this thread
+                            // leaves the loop only when interrupted.
                             target.cleanup((target.queue as ReferenceQueue<*>).remove() as Y.b)
                         }
                     } catch (e: InterruptedException) {
                         // Restores the interrupt status after the blocking remove() was
-                        // interrupted.
+                        // interrupted, and ends the thread.
                         Thread.currentThread().interrupt()
+                        return
                     }
                 }
             }

@@ -10,8 +10,11 @@ class RewardInteractionListener (
     private val rewarded: Ref.BooleanRef,
     private val callback: FreeVipCallback
 ) : TTRewardVideoAd.RewardAdInteractionListener {
+    // A skipped video is answered at the skip, so the close that follows it delivers nothing.
+    private var skipped = false
 
     override fun onAdClose() {
+        if (skipped) return
         if (rewarded.element) {
             callback.handleResult("可以领取奖励啦~", true)
         } else {
@@ -47,6 +50,7 @@ class RewardInteractionListener (
     }
 
     override fun onSkippedVideo() {
+        skipped = true
         if (rewarded.element) {
             callback.handleResult("可以领取奖励啦~", true)
         } else {

@@ -207,6 +207,7 @@ object SmsNotifyManager {
         
         // 响铃、振动、语音播报与自动停止
         val speechManager = AlertHelper.Companion
+        val wasAlerting = speechManager.getInstance().isAlerting.get()
         if (isValidUser) {
             val helper = speechManager.getInstance()
             val alerting = helper.isAlerting
@@ -311,9 +312,9 @@ object SmsNotifyManager {
             Log.e("SmsNotifyManager", "无法打开WarnActivity: ${e.message}", e)
         }
         
-        // Analytics and reporting run only when the helper is not alerting and at least 60000 ms
-        // have passed. The time is stored before reporting.
-        if (!speechManager.getInstance().isAlerting.get() && System.currentTimeMillis() - this.lastAlertTime >= 60000) {
+        // Analytics and reporting run only when no alert was already sounding before this message
+        // and at least 60000 ms have passed. The time is stored before reporting.
+        if (!wasAlerting && System.currentTimeMillis() - this.lastAlertTime >= 60000) {
             this.lastAlertTime = System.currentTimeMillis()
             
             // A case-sensitive "xx交警" marks a test message, which is counted but never reported.

@@ -92,7 +92,7 @@ object SpeechManager {
             if (!isLanguageSupported(context)) {
                 Log.e("GuideSpeechManager", "语言包不支持")
             } else {
-                if (tts?.isLanguageAvailable(Locale.CHINESE) == TextToSpeech.LANG_AVAILABLE) {
+                if (currentTts.isLanguageAvailable(Locale.CHINESE) >= TextToSpeech.LANG_AVAILABLE) {
                     speakQueue()
                 } else {
                     // 中文不可用时重建 TextToSpeech 后重试

@@ -54,10 +54,9 @@ object AppUtils {
 
             // 超过50KB时覆盖重写，否则追加
             val needAppend = logFile.length() + logBuilder.length <= 1024 * 50
-            FileWriter(logFile, needAppend).apply {
-                write(logBuilder.toString())
-                flush()
-                close()
+            FileWriter(logFile, needAppend).use {
+                it.write(logBuilder.toString())
+                it.flush()
             }
         } catch (ignored: Exception) {
             // 忽略日志写入异常

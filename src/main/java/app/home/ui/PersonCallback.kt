@@ -128,6 +128,8 @@ class PersonCallback(val fragment: PersonFragment, val action: Int) :
         when (action) {
             0 -> {
                 Log.e("refreshUserInfo", "onFailure $error")
+                fragment.animator?.cancel()
+                fragment.binding.ivRefresh.rotation = 0f
                 // 网络异常
                 LoadingDialogHelper.dismiss(fragment.requireActivity())
                 Toast.makeText(fragment.requireActivity(), "网络请求失败: $error", Toast.LENGTH_SHORT)

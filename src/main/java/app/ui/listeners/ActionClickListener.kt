@@ -172,9 +172,9 @@ class ActionClickListener(val type: Int, val data: Any?, val target: Any?) :
                         Toast.makeText(activity, "过滤内容不能包含空格、逗号外的特殊字符", Toast.LENGTH_SHORT).show()
                         return
                     }
-                    // A new entry gets type 0 and starts disabled. An edited entry keeps its old
-                    // type and enabled flag.
-                    val oldType = if (oldSms != null) oldSms.type else 0
+                    // A new entry gets the custom type 1 and starts disabled. An edited entry keeps
+                    // its old type and enabled flag.
+                    val oldType = if (oldSms != null) oldSms.type else 1
                     val enabled = oldSms != null && oldSms.enabled
                     val newContent = SmsContent(title, allow, block, oldType, enabled)
                     val jsonStr: String = GsonHelper(0).toJson(newContent)

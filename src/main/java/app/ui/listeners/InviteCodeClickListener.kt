@@ -37,9 +37,9 @@ class InviteCodeClickListener(val activity: InviteCodeActivity, val type: Int) :
                     if (userJson.isNotEmpty()) SettingsStore.gson.fromJson(
                         userJson, UserModel::class.java
                     ) else null
-                // user!! throws when nothing is stored under "cur_user_key", so this branch
-                // requires a logged-in user. The user's own code is rejected before format checks.
-                if (TextUtils.equals(inviteCode, user!!.inviteCode)) {
+                // With nothing stored under "cur_user_key" no code is sent. The user's own code
+                // is rejected before format checks.
+                if (TextUtils.equals(inviteCode, user?.inviteCode)) {
                     Toast.makeText(activity, "不能填写自己的邀请码", Toast.LENGTH_SHORT).show()
                 } else if (isBlank(inviteCode)
                     || !Pattern.compile("^[a-zA-Z0-9]{6}$").matcher(inviteCode).matches()

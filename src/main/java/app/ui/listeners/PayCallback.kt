@@ -108,8 +108,9 @@ class PayCallback(
     }
 
     /**
-     * Payment runs on a new single-thread executor. Its results go to a mode-3 PayCallback, which
-     * takes the non-zero branches above.
+     * Payment runs on a new single-thread executor, shut down once the task is handed in so its
+     * thread ends with it. Its results go to a mode-3 PayCallback, which takes the non-zero
+     * branches above.
      */
     private fun createOrderSuccess(response: CommonResponse) {
         val orderInfo = response.data
@@ -122,13 +123,15 @@ class PayCallback(
         }
 
         //调用支付宝支付
-        Executors.newSingleThreadExecutor().execute(
+        val executor = Executors.newSingleThreadExecutor()
+        executor.execute(
             RequestTask(
                 activity,
                 orderInfo, payCallback,
                 2
             )
         )
+        executor.shutdown()
     }
 
     /**

@@ -4,6 +4,8 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageInfo
+import android.os.Parcel
+import android.os.Parcelable
 import android.widget.TextView
 import ads.reward.AdManagerHolder
 import app.notify.ui.LoadingDialogHelper
@@ -11,7 +13,7 @@ import app.settings.SettingsStore
 import com.alipay.sdk.app.PayTask
 import com.bytedance.sdk.openadsdk.TTRewardVideoAd
 import com.dradarix.nuobei.TestSupport.waitFor
-import com.dradarix.nuobei.model.UserModel
+import com.dradarix.nuobei.model.*
 import com.dradarix.nuobei.view.activity.*
 import com.dradarix.nuobei.view.dialog.ConfirmDialog
 import com.dradarix.nuobei.view.fragment.PersonFragment
@@ -179,6 +181,8 @@ class AccountTest {
     @Test fun inviteCode() {
         val me = TestSupport.serverUser("me")
         val other = TestSupport.serverUser("other")
+        // With no user signed in a well-formed code is not sent.
+        assertFalse(invite(other.inviteCode).isFinishing)
         TestSupport.storeUser(me)
         invite("ABC12")
         assertEquals("请填写有效的邀请码", ShadowToast.getTextOfLatestToast())
@@ -218,6 +222,19 @@ class AccountTest {
         a.binding.copyButton.performClick()
         val clip = (a.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!
         assertEquals("AB12CD", clip.getItemAt(0).text)
+    }
+
+    @Test fun versionAndPriceListSurviveParcel() {
+        fun <T : Parcelable> trip(value: T, creator: Parcelable.Creator<T>): T {
+            val parcel = Parcel.obtain()
+            value.writeToParcel(parcel, 0)
+            parcel.setDataPosition(0)
+            return creator.createFromParcel(parcel).also { parcel.recycle() }
+        }
+        val version = VersionResponse(200, VersionModel(2, true, "新版本", listOf("a")), "ok")
+        assertEquals(version, trip(version, VersionResponse.CREATOR))
+        val prices = VipListResponse(200, "ok", listOf(PriceContent(1, "月卡", 9.9, 19.9), PriceContent(2, "年卡", 99.0, 199.0)))
+        assertEquals(prices, trip(prices, VipListResponse.CREATOR))
     }
 
     @Test fun aboutShowsVersion() {

@@ -156,11 +156,20 @@ class AlertTest {
     }
 
     @Test
-    fun expiredMemberIsSilentAndAlarmIsReported() {
+    fun soundingAndSilencedAlarmsAreReported() {
         TestSupport.startServer()
         try {
-            TestSupport.storeUser(TestSupport.serverUser("alert").apply { warnCount = 1 })
+            TestSupport.storeUser(TestSupport.serverUser("alert").apply { vipEnd = System.currentTimeMillis() + 86_400_000 })
             switchOn(true)
+            SettingsStore.putBoolean("speech_switch_key", false)
+            sms(hit)
+            assertTrue(helper.isAlerting.get())
+            // The report answers with the server's user, whose membership has ended.
+            TestSupport.waitFor {
+                SettingsStore.gson.fromJson(SettingsStore.getString("cur_user_key", ""), UserModel::class.java).warnCount == 1
+            }
+            helper.stop()
+            SmsNotifyManager.lastAlertTime = 0
             sms(hit)
             assertEquals("交警来了，请尽快挪车！！！由于您的会员已到期，快移将不再提供响铃和振动提醒服务，为避免错过重要信息，请尽快充值",
                 notifyText(2))

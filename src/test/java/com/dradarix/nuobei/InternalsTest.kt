@@ -9,6 +9,7 @@ import android.database.MatrixCursor
 import android.net.Uri
 import android.util.Base64
 import android.widget.ImageView
+import R.TaskRunnable
 import app.battery.AppUtils
 import app.battery.BatteryUtils
 import app.cashier.CashierRequestHandler
@@ -20,6 +21,7 @@ import app.dispatch.RequestDispatcher
 import app.dispatch.RequestQueue
 import app.imageload.ImageLoader
 import app.json.JsonBodyConverter
+import app.refs.ReferenceCleaner
 import app.report.ConsentCallback
 import app.task.TaskExecutor
 import app.util.AppUtils as CoroutineUtils
@@ -211,6 +213,15 @@ class InternalsTest {
         assertTrue(pool.awaitTermination(5, TimeUnit.SECONDS))
         assertEquals(listOf(1, 2, 3, 4, 5), order)
         assertFalse(overlapped)
+    }
+
+    @Test
+    fun referenceCleanerThreadEndsWhenInterrupted() {
+        val thread = Thread(TaskRunnable(3, ReferenceCleaner())).apply { isDaemon = true; start() }
+        Thread.sleep(50)
+        thread.interrupt()
+        thread.join(2000)
+        assertFalse(thread.isAlive)
     }
 
     @Test

@@ -8,6 +8,7 @@ import androidx.appcompat.app.AppCompatActivity
 import app.battery.AppUtils
 import app.settings.SettingsStore
 import com.dradarix.nuobei.manager.DataParserManager
+import com.dradarix.nuobei.model.SmsContent
 import com.dradarix.nuobei.view.activity.NotifySettingActivity
 import com.dradarix.nuobei.view.activity.SmsEditActivity
 import com.dradarix.nuobei.view.activity.SmsManagerActivity
@@ -103,6 +104,12 @@ class TemplatesTest {
         assertTrue(customSwitch(again).isChecked)
         val custom = DataParserManager.getAllKeywordsData(RuntimeEnvironment.getApplication()).last()
         assertEquals("违停，挪车" to true, custom.allow to custom.enabled)
+        // Opened with no template, the editor saves a new custom one, which stays editable.
+        val blank = Robolectric.buildActivity(SmsEditActivity::class.java).setup().get()
+        blank.binding.titleEdit.setText("新建")
+        blank.binding.allowEdit.setText("挪车")
+        blank.binding.saveButton.performClick()
+        assertEquals(1, SettingsStore.gson.fromJson(SettingsStore.getString("custom_sms_key", ""), SmsContent::class.java).type)
     }
 
     @Test

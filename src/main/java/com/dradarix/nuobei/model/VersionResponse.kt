@@ -27,7 +27,7 @@ data class VersionResponse(
     @RequiresApi(Build.VERSION_CODES.Q)
     override fun writeToParcel(dest: Parcel, flags: Int) {
         dest.writeInt(code)
-        dest.writeParcelable(data, flags)
+        dest.writeTypedObject(data, flags)
         dest.writeString(message)
     }
 

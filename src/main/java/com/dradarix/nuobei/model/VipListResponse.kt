@@ -32,13 +32,13 @@ data class VipListResponse(
     override fun describeContents(): Int = 0
 
     /**
-     * writeParcelableList needs API 29 (Q), hence the annotation.
+     * The list is written as a typed list, the form createTypedArrayList reads back.
      */
     @RequiresApi(Build.VERSION_CODES.Q)
     override fun writeToParcel(dest: Parcel, flags: Int) {
         dest.writeInt(code)
         dest.writeString(message)
-        dest.writeParcelableList(data, flags)
+        dest.writeTypedList(data)
     }
 
     companion object CREATOR : Parcelable.Creator<VipListResponse> {

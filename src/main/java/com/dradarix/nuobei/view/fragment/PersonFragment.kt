@@ -46,6 +46,8 @@ class PersonFragment : Fragment() {
         val userInfo = SettingsStore.getString("cur_user_key", "").let {
             if (it.isNotEmpty()) SettingsStore.gson.fromJson(it, UserModel::class.java) else null
         }
+        // g shows again for a logged-out user or one with no other code.
+        binding.g.visibility = View.VISIBLE
         if (userInfo == null) {
             binding.m.text = "请登录"
             binding.o.text = ""
@@ -71,7 +73,7 @@ class PersonFragment : Fragment() {
                 binding.o.text = "会员将于 $accountValidityText " + "到期"
                 binding.p.setImageResource(R.drawable.icon_warn)
             }
-            // This branch only ever hides g; nothing in this method makes it visible again.
+            // g is hidden once the user has filled in another user's code.
             if (!TextUtils.isEmpty(userInfo?.otherCode)) {
                 binding.g.visibility = View.INVISIBLE
             }
