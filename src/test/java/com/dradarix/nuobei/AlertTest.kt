@@ -83,6 +83,8 @@ class AlertTest {
 
     private fun spoken() = shadowOf(helper.tts).lastSpokenText
 
+    private fun storedWarnCount() = SettingsStore.gson.fromJson(SettingsStore.getString("cur_user_key", ""), UserModel::class.java).warnCount
+
     /** A GSM SMS-DELIVER PDU from 1234 carrying [text] in UCS-2. */
     private fun pdu(text: String): ByteArray {
         val body = text.toByteArray(Charsets.UTF_16BE)
@@ -165,18 +167,14 @@ class AlertTest {
             sms(hit)
             assertTrue(helper.isAlerting.get())
             // The report answers with the server's user, whose membership has ended.
-            TestSupport.waitFor {
-                SettingsStore.gson.fromJson(SettingsStore.getString("cur_user_key", ""), UserModel::class.java).warnCount == 1
-            }
+            TestSupport.waitFor { storedWarnCount() == 1 }
             helper.stop()
             SmsNotifyManager.lastAlertTime = 0
             sms(hit)
             assertEquals("交警来了，请尽快挪车！！！由于您的会员已到期，快移将不再提供响铃和振动提醒服务，为避免错过重要信息，请尽快充值",
                 notifyText(2))
             assertFalse(helper.isAlerting.get())
-            TestSupport.waitFor {
-                SettingsStore.gson.fromJson(SettingsStore.getString("cur_user_key", ""), UserModel::class.java).warnCount == 2
-            }
+            TestSupport.waitFor { storedWarnCount() == 2 }
         } finally {
             TestSupport.stopServer()
         }
