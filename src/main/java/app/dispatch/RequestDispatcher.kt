@@ -4,7 +4,7 @@ import app.report.ConsentCallback
 import java.util.logging.Logger
 
 /**
- * Runs scheduled tasks on the executor held by [backend] (its target); R.TaskRunnable's default
+ * Runs scheduled tasks on the executor held by [backend] (its target); app.task.TaskRunnable's default
  * kind is the worker loop that takes them one by one.
  */
 class RequestDispatcher(@JvmField val backend: ConsentCallback) {

@@ -1,5 +1,6 @@
 package app.dispatch
 
+import app.task.TaskRunnable
 import java.util.concurrent.Executor
 
 /** A named queue of tasks run by [dispatcher]. */
@@ -15,6 +16,6 @@ class RequestQueue(@JvmField val dispatcher: RequestDispatcher, @JvmField val na
             dispatcher.add(Task(name, block).also { it.queue = this })
             !dispatcher.running.also { dispatcher.running = true }
         }
-        if (start) (dispatcher.backend.target as Executor).execute(R.TaskRunnable(9, dispatcher))
+        if (start) (dispatcher.backend.target as Executor).execute(TaskRunnable(9, dispatcher))
     }
 }

@@ -15,7 +15,7 @@ import app.config.SdkConfig;
 
 import request.BaseRequestHandler;
 
-import R.ActivityHolder;
+import session.ActivityHolder;
 
 import session.RequestContext;
 

@@ -9,7 +9,7 @@ import android.database.MatrixCursor
 import android.net.Uri
 import android.util.Base64
 import android.widget.ImageView
-import R.TaskRunnable
+import app.task.TaskRunnable
 import app.battery.AppUtils
 import app.battery.BatteryUtils
 import app.cashier.CashierRequestHandler

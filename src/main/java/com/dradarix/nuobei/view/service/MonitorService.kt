@@ -12,7 +12,7 @@ import androidx.work.PeriodicWorkRequest
 import androidx.work.WorkManager
 import com.dradarix.nuobei.helper.SMSCheckWorker
 import com.dradarix.nuobei.helper.SyncTimeWorker
-import R.TaskRunnable
+import app.task.TaskRunnable
 import java.util.concurrent.TimeUnit
 
 /**

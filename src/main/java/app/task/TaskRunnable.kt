@@ -1,4 +1,4 @@
-package R
+package app.task
 
 import android.os.Build
 import android.os.Process
@@ -10,6 +10,7 @@ import app.dispatch.RequestDispatcher
 import app.dispatch.RequestQueue
 import app.fragment.FragmentHolder
 import app.log.LogHelper
+import app.refs.QueuedReference
 import app.refs.ReferenceCleaner
 import app.report.ConsentCallback
 import app.settings.SettingsStore
@@ -53,7 +54,7 @@ class TaskRunnable(private val kind: Int, private val target: Any) : Runnable {
                         while (true) {
                             // Each collected reference is handed to cleanup; this thread
                             // leaves the loop only when interrupted.
-                            target.cleanup((target.queue as ReferenceQueue<*>).remove() as Y.b)
+                            target.cleanup((target.queue as ReferenceQueue<*>).remove() as QueuedReference)
                         }
                     } catch (e: InterruptedException) {
                         // Restores the interrupt status after the blocking remove() was

@@ -1,6 +1,4 @@
-package R
-
-import session.RequestContext
+package session
 
 /** Pairs a cashier activity with its request. */
 class ActivityHolder(@JvmField val requestContext: RequestContext)
