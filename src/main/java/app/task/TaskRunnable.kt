@@ -1,5 +1,6 @@
 package app.task
 
+import android.content.pm.ServiceInfo
 import android.os.Build
 import android.os.Process
 import android.util.Log
@@ -12,13 +13,11 @@ import app.fragment.FragmentHolder
 import app.log.LogHelper
 import app.refs.QueuedReference
 import app.refs.ReferenceCleaner
-import app.report.ConsentCallback
 import app.settings.SettingsStore
 import app.util.AppUtils
 import com.alipay.sdk.app.H5PayActivity
 import com.alipay.sdk.app.PayResultActivity
 import com.bumptech.glide.RequestManager
-import com.tencent.mmkv.MMKV
 import com.dradarix.nuobei.view.service.MonitorService
 import java.lang.ref.ReferenceQueue
 import java.util.concurrent.ThreadPoolExecutor
@@ -49,26 +48,23 @@ class TaskRunnable(private val kind: Int, private val target: Any) : Runnable {
             3 -> {
                 target as ReferenceCleaner
                 // Blocks on the reference queue and cleans up every collected reference
-                while (true) {
-                    try {
-                        while (true) {
-                            // Each collected reference is handed to cleanup; this thread
-                            // leaves the loop only when interrupted.
-                            target.cleanup((target.queue as ReferenceQueue<*>).remove() as QueuedReference)
-                        }
-                    } catch (e: InterruptedException) {
-                        // Restores the interrupt status after the blocking remove() was
-                        // interrupted, and ends the thread.
-                        Thread.currentThread().interrupt()
-                        return
+                try {
+                    while (true) {
+                        // Each collected reference is handed to cleanup; this thread
+                        // leaves the loop only when interrupted.
+                        target.cleanup((target.queue as ReferenceQueue<*>).remove() as QueuedReference)
                     }
+                } catch (e: InterruptedException) {
+                    // Restores the interrupt status after the blocking remove() was
+                    // interrupted, and ends the thread.
+                    Thread.currentThread().interrupt()
                 }
             }
 
             2 -> {
-                // Drops this thread to Android's background priority (10) before running the
+                // Drops this thread to Android's background priority before running the
                 // wrapped task.
-                Process.setThreadPriority(10)
+                Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND)
                 target as Runnable
                 target.run()
             }
@@ -80,19 +76,18 @@ class TaskRunnable(private val kind: Int, private val target: Any) : Runnable {
                 try {
                     val monitorService = target as MonitorService
                     val foreground = "为防止错过违停短信，请前往开启提醒"
-                    val mmkv: MMKV? = SettingsStore.mmkv
                     // A missing store counts as off, so the notification then asks the user to
                     // turn reminders on.
-                    val enabled: Boolean = mmkv?.decodeBool("total_switch_key", false) ?: false
+                    val enabled: Boolean = SettingsStore.mmkv?.decodeBool("total_switch_key", false) ?: false
                     val msg = if (enabled) "服务正在运行中" else foreground
 
                     // Android 14 and later get the overload that also takes a foreground service
-                    // type; the literal is passed through unchanged.
+                    // type, remote messaging.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                         monitorService.startForeground(
                             101,
                             ServiceNotifier.createNotification(monitorService, msg),
-                            512
+                            ServiceInfo.FOREGROUND_SERVICE_TYPE_REMOTE_MESSAGING
                             )
                     } else {
                         monitorService.startForeground(
@@ -112,22 +107,21 @@ class TaskRunnable(private val kind: Int, private val target: Any) : Runnable {
                 while (true) {
                     // Takes the next task under the dispatcher's lock; null means the queue is
                     // drained, and this worker returns.
-                    val task_ = synchronized(target) {
+                    val task = synchronized(target) {
                         target.nextTask()
                     } ?: return
                     // A task without a queue throws NullPointerException here.
-                    val request_: RequestQueue = task_.queue!!
+                    val queue: RequestQueue = task.queue!!
                     // Checked once per task so that the start, failed and finished messages stay
                     // paired; startTime stays -1 when logging is off.
                     val isLoggable: Boolean = RequestDispatcher.logger.isLoggable(Level.FINE)
                     var startTime = -1L
                     if (isLoggable) {
-                        val a: ConsentCallback = request_.dispatcher.backend
                         startTime = System.nanoTime()
-                        LogHelper.log(task_, request_, "starting")
+                        LogHelper.log(task, queue, "starting")
                     }
                     try {
-                        RequestDispatcher.runTask(target, task_)
+                        RequestDispatcher.runTask(target, task)
                     } catch (e: Throwable) {
                         try {
                             // Hand the loop to a fresh thread before the failure propagates
@@ -137,14 +131,12 @@ class TaskRunnable(private val kind: Int, private val target: Any) : Runnable {
                             throw e
                         } finally {
                             if (isLoggable) {
-                                val a: ConsentCallback = request_.dispatcher.backend
-                                LogHelper.log(task_, request_, "failed a run in " + LogHelper.formatDuration(System.nanoTime() - startTime))
+                                LogHelper.log(task, queue, "failed a run in " + LogHelper.formatDuration(System.nanoTime() - startTime))
                             }
                         }
                     }
                     if (isLoggable) {
-                        val a: ConsentCallback = request_.dispatcher.backend
-                        LogHelper.log(task_, request_, "finished run in " + LogHelper.formatDuration(System.nanoTime() - startTime))
+                        LogHelper.log(task, queue, "finished run in " + LogHelper.formatDuration(System.nanoTime() - startTime))
                     }
                 }
             }
