@@ -7,13 +7,11 @@ import android.text.style.ClickableSpan
 import android.view.View
 
 import com.dradarix.nuobei.view.activity.BaseActivity
-import com.dradarix.nuobei.view.activity.CtaActivity
-import com.dradarix.nuobei.view.activity.VipActivity
 import com.dradarix.nuobei.view.activity.WebViewActivity
 
 /**
- * Link text that opens an agreement page in WebViewActivity. Modes 0 and 1 need a CtaActivity and
- * other modes a VipActivity. Otherwise the cast throws on click.
+ * Link text that opens an agreement page in WebViewActivity. Modes 0 and 1 are CtaActivity's
+ * links and other modes VipActivity's.
  */
 class AgreementSpan(
     val activity: BaseActivity,
@@ -24,34 +22,31 @@ class AgreementSpan(
             // Mode 0 shows the privacy policy, mode 1 the user agreement, and any other mode the
             // VIP agreement. Each passes "title" and "url" extras.
             0 -> {
-                val b = activity as CtaActivity
-                val intent = Intent(b, WebViewActivity::class.java)
+                val intent = Intent(activity, WebViewActivity::class.java)
                 intent.putExtra("title", "挪呗隐私政策")
                 intent.putExtra(
                     "url",
                     "https://docs.example/privacy_policy.html"
                 )
-                b.startActivity(intent)
+                activity.startActivity(intent)
             }
             1 -> {
-                val b = activity as CtaActivity
-                val intent = Intent(b, WebViewActivity::class.java)
+                val intent = Intent(activity, WebViewActivity::class.java)
                 intent.putExtra("title", "挪呗用户协议")
                 intent.putExtra(
                     "url",
                     "https://docs.example/user_agreement.html"
                 )
-                b.startActivity(intent)
+                activity.startActivity(intent)
             }
             else -> {
-                val b = activity as VipActivity
-                val intent = Intent(b, WebViewActivity::class.java)
+                val intent = Intent(activity, WebViewActivity::class.java)
                 intent.putExtra("title", "VIP用户协议")
                 intent.putExtra(
                     "url",
                     "https://docs.example/vip_agreement.html"
                 )
-                b.startActivity(intent)
+                activity.startActivity(intent)
             }
         }
     }

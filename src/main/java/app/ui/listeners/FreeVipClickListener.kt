@@ -19,19 +19,18 @@ class FreeVipClickListener(
     val mode: Int
 ) : View.OnClickListener {
     override fun onClick(v: View) {
-        val b = activity
         when (mode) {
             0 -> {
-                b.finish()
+                activity.finish()
             }
             1 -> {
-                b.selectOption(1)
+                activity.selectOption(1)
             }
             2 -> {
-                b.selectOption(2)
+                activity.selectOption(2)
             }
             3 -> {
-                b.selectOption(3)
+                activity.selectOption(3)
             }
             else -> {
                 // An empty stored user, or one that parses to null, counts as logged out. Then the
@@ -39,10 +38,10 @@ class FreeVipClickListener(
                 val str = SettingsStore.getString("cur_user_key", "")
                 val model: UserModel? = if (str.isNotEmpty()) SettingsStore.gson.fromJson(str, UserModel::class.java) else null
                 if (model == null) {
-                    Toast.makeText(b, "请先登录", Toast.LENGTH_SHORT).show()
-                    b.startActivity(Intent(b, LoginActivity::class.java))
+                    Toast.makeText(activity, "请先登录", Toast.LENGTH_SHORT).show()
+                    activity.startActivity(Intent(activity, LoginActivity::class.java))
                 } else {
-                    b.startActivity(Intent(b, VipActivity::class.java))
+                    activity.startActivity(Intent(activity, VipActivity::class.java))
                 }
             }
         }

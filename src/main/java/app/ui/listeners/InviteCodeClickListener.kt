@@ -30,7 +30,6 @@ class InviteCodeClickListener(val activity: InviteCodeActivity, val type: Int) :
     override fun onClick(view: View?) {
         when (type) {
             0 -> {
-                val activity = this.activity
                 val inviteCode = activity.binding.inviteCodeEdit.text.toString()
                 val userJson = SettingsStore.getString("cur_user_key", "")
                 val user =
@@ -65,7 +64,7 @@ class InviteCodeClickListener(val activity: InviteCodeActivity, val type: Int) :
                         LoadingDialogHelper.show(activity, false)
                         val config = ThreadPoolConfig()
                         config.name = "reportShare"
-                        config.priority = 10
+                        config.priority = Thread.MAX_PRIORITY
                         // Which executor gets built depends on config.type, left at its default
                         // here. Name and priority feed the thread factory in every branch, and
                         // queueCapacity is used only by type 1.

@@ -21,21 +21,19 @@ import threading.ActionRunnable
 class MainCallback(val activity: MainActivity, val mode: Int) :
     HttpCallback, ConfirmDialog.ConfirmDialogListener {
     override fun onSuccess(result: String?) {
-        val act = this.activity
-        val m = this.mode
         var user: UserModel?
-        if (m != 0) {
+        if (mode != 0) {
             // Parse and package-lookup errors are only logged and never rethrown.
             try {
-                val response = GsonHelper(0).fromJson(
+                val response: VersionResponse? = GsonHelper(0).fromJson(
                     result,
                     VersionResponse::class.java
-                ) as VersionResponse?
+                )
                 if (response != null) {
                     val data = response.data
                     if (response.code == 200 && data != null) {
                         val latestVersion = data.versionCode.toLong()
-                        val packageInfo = act.packageManager.getPackageInfo(act.packageName, 0)
+                        val packageInfo = activity.packageManager.getPackageInfo(activity.packageName, 0)
                         val longVersionCode = packageInfo.longVersionCode
                         // Server version, force flag and description are saved whether or not an
                         // update is needed.
@@ -53,7 +51,7 @@ class MainCallback(val activity: MainActivity, val mode: Int) :
                         // Prompts only when the server code is higher, e.g. server 42 against
                         // installed 41. Equal or lower only logs.
                         if (latestVersion > longVersionCode) {
-                            act.runOnUiThread(ActionRunnable(3, act, response))
+                            activity.runOnUiThread(ActionRunnable(3, activity, response))
                         } else {
                             Log.e("requestVersionInfo", "已是最新版本")
                         }
@@ -66,40 +64,39 @@ class MainCallback(val activity: MainActivity, val mode: Int) :
             }
         } else {
             try {
-                val response2 = GsonHelper(0).fromJson(
+                val response: LoginResponse? = GsonHelper(0).fromJson(
                     result,
                     LoginResponse::class.java
-                ) as LoginResponse?
-                Log.e("MainRequestUserInfo", "result  " + response2)
-                if (response2 != null) {
-                    if (response2.code == 200) {
-                        user = response2.data
+                )
+                Log.e("MainRequestUserInfo", "result  " + response)
+                if (response != null) {
+                    if (response.code == 200) {
+                        user = response.data
                         // A user with an empty token is not stored, so the previously stored user
                         // stays.
                         if (user != null && user.token.isNotEmpty()) {
                             SettingsStore.putObject(user, "cur_user_key")
                         }
-                    } else if (response2.code == 401) {
+                    } else if (response.code == 401) {
                         SettingsStore.putObject(null, "cur_user_key")
                         SettingsStore.put("out_trade_no", "")
                         SettingsStore.put("trade_no", "")
-                        Toast.makeText(act, "您已被踢出", 0).show()
+                        Toast.makeText(activity, "您已被踢出", Toast.LENGTH_SHORT).show()
                     } else {
-                        Log.e("MainRequestUserInfo", "failed  " + response2.code + " " + response2.message)
+                        Log.e("MainRequestUserInfo", "failed  " + response.code + " " + response.message)
                     }
                 }
                 // Posted after any parsed response, including error codes and a null result, but
                 // not after an exception.
                 EventBus.getDefault().post(AppEvent())
-            } catch (e2: Exception) {
-                Log.e("MainRequestUserInfo", "Exception " + e2.message)
+            } catch (e: Exception) {
+                Log.e("MainRequestUserInfo", "Exception " + e.message)
             }
         }
     }
 
     override fun onFailure(error: String) {
-        val m = this.mode
-        if (m != 0) {
+        if (mode != 0) {
             Log.e("requestVersionInfo", "onFailure " + error)
         } else {
             Log.e("MainRequestUserInfo", "onFailure " + error)

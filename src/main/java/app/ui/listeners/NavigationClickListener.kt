@@ -24,56 +24,55 @@ class NavigationClickListener(
     val mode: Int
 ) : View.OnClickListener {
     override fun onClick(v: View?) {
-        val b = listener
         when (mode) {
             0 -> {
-                b as AboutActivity
-                b.finish()
+                listener as AboutActivity
+                listener.finish()
             }
             1 -> {
-                b as GuideCommonActivity
-                b.finish()
+                listener as GuideCommonActivity
+                listener.finish()
             }
             // Opens the default SMS app through the mms-sms MIME type.
             2 -> {
-                b as GuideFiveMsgActivity
+                listener as GuideFiveMsgActivity
                 val intent = Intent(Intent.ACTION_MAIN)
                 intent.addCategory(Intent.CATEGORY_DEFAULT)
                 intent.type = "vnd.android-dir/mms-sms"
-                b.startActivity(intent)
+                listener.startActivity(intent)
             }
             // Opens this app's system details page, where the user can change its permissions and
             // settings.
             3 -> {
-                b as GuideUseNotifyFixActivity
+                listener as GuideUseNotifyFixActivity
                 val intent = Intent()
                 intent.action = "android.settings.APPLICATION_DETAILS_SETTINGS"
-                intent.data = Uri.fromParts("package", b.packageName, null)
-                b.startActivity(intent)
+                intent.data = Uri.fromParts("package", listener.packageName, null)
+                listener.startActivity(intent)
             }
             4 -> {
-                b as SmsEditActivity
-                b.finish()
+                listener as SmsEditActivity
+                listener.finish()
             }
             // MainActivity is started before this screen finishes, so the user lands there.
             5 -> {
-                b as WarnActivity
-                val intent = Intent(b, MainActivity::class.java)
-                b.startActivity(intent)
-                b.finish()
+                listener as WarnActivity
+                val intent = Intent(listener, MainActivity::class.java)
+                listener.startActivity(intent)
+                listener.finish()
             }
             6 -> {
-                b as WebViewActivity
-                b.finish()
+                listener as WebViewActivity
+                listener.finish()
             }
             7 -> {
-                b as NotifyPopupWindow
-                b.dismiss()
+                listener as NotifyPopupWindow
+                listener.dismiss()
             }
             else -> {
                 // Every mode above 7 ends up here with the date picker cast.
-                b as MaterialDatePicker<*>
-                b.requireView().findViewById<View>(com.google.android.material.R.id.mtrl_picker_header_toggle).performClick()
+                listener as MaterialDatePicker<*>
+                listener.requireView().findViewById<View>(com.google.android.material.R.id.mtrl_picker_header_toggle).performClick()
             }
         }
     }

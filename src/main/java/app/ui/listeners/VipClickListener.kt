@@ -35,14 +35,13 @@ class VipClickListener(
 ) : View.OnClickListener {
 
     override fun onClick(v: View) {
-        val a = activity
         when (mode) {
             0 -> {
-                val intent = Intent(a, FreeVipActivity::class.java)
-                a.startActivity(intent)
+                val intent = Intent(activity, FreeVipActivity::class.java)
+                activity.startActivity(intent)
             }
             1 -> {
-                val adapter: PriceListAdapter = a.adapter
+                val adapter: PriceListAdapter = activity.adapter
                 val items = adapter.items
                 // A null or empty price list counts as no selection, so the "choose a plan" toast
                 // below is shown.
@@ -57,12 +56,12 @@ class VipClickListener(
                     // the first is missing. With neither installed, the click ends here, before
                     // the login check or any request.
                     try {
-                        a.packageManager.getPackageInfo("com.eg.android.AlipayGphone", PackageManager.GET_ACTIVITIES)
+                        activity.packageManager.getPackageInfo("com.eg.android.AlipayGphone", PackageManager.GET_ACTIVITIES)
                     } catch (e: PackageManager.NameNotFoundException) {
                         try {
-                            a.packageManager.getPackageInfo("com.alipay.android.app", PackageManager.GET_ACTIVITIES)
+                            activity.packageManager.getPackageInfo("com.alipay.android.app", PackageManager.GET_ACTIVITIES)
                         } catch (e: PackageManager.NameNotFoundException) {
-                            Toast.makeText(a, "请先安装支付宝", Toast.LENGTH_SHORT).show()
+                            Toast.makeText(activity, "请先安装支付宝", Toast.LENGTH_SHORT).show()
                             return
                         }
                     }
@@ -74,11 +73,11 @@ class VipClickListener(
                     model = if (str.isNotEmpty()) SettingsStore.gson.fromJson(str, UserModel::class.java) else null
 
                     if (model == null) {
-                        Toast.makeText(a, "请先登录", Toast.LENGTH_SHORT).show()
+                        Toast.makeText(activity, "请先登录", Toast.LENGTH_SHORT).show()
                         return
                     }
 
-                    LoadingDialogHelper.show(a, false);
+                    LoadingDialogHelper.show(activity, false)
                     // Order request fields. total_amount is realMoney in its toString form.
                     val map: MutableMap<String, String> = HashMap()
                     map["type"] = type.toString()
@@ -92,7 +91,7 @@ class VipClickListener(
                     // throws before anything is submitted.
                     val builder = ThreadPoolConfig()
                     builder.name = "createAlipayOrder"
-                    builder.priority = 10
+                    builder.priority = Thread.MAX_PRIORITY
                     builder.queueCapacity = 1
                     // 根据构建器类型创建线程池
                     val executor: Executor = when (builder.type) {
@@ -128,15 +127,15 @@ class VipClickListener(
                     }
 
                     // Each click builds a new executor and submits one task to it.
-                    val task = VipRequestCallback(map, a, 0)
+                    val task = VipRequestCallback(map, activity, 0)
                     executor.execute(TaskRunnable(0, task))
 
                 }else {
-                    Toast.makeText(a, "请选择套餐", Toast.LENGTH_SHORT).show()
+                    Toast.makeText(activity, "请选择套餐", Toast.LENGTH_SHORT).show()
                 }
             }
             else -> {
-                a.finish()
+                activity.finish()
             }
         }
     }

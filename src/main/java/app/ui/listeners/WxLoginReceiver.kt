@@ -36,7 +36,7 @@ class WxLoginReceiver(val activity: LoginActivity) : BroadcastReceiver() {
             params["token"] = code
             val config = ThreadPoolConfig()
             config.name = "requestWxLogin"
-            config.priority = 10
+            config.priority = Thread.MAX_PRIORITY
             config.queueCapacity = 1
             // Build the kind of executor the config asks for
             val executor: Executor = when (config.type) {
