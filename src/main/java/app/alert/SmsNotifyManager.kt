@@ -339,7 +339,7 @@ object SmsNotifyManager {
                     params["count"] = reportUser.warnCount + 1
                     val config = ThreadPoolConfig()
                     config.name = "reportAlarm"
-                    config.priority = 10
+                    config.priority = Thread.MAX_PRIORITY
                     config.queueCapacity = 1
                     // 按配置类型创建线程池
                     val executor: Executor = when (config.type) {

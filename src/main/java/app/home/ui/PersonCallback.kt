@@ -78,7 +78,7 @@ class PersonCallback(val fragment: PersonFragment, val action: Int) :
                     data.put("access", userModel.getAccess())
                     val config = ThreadPoolConfig()
                     config.name = "requestDelete"
-                    config.priority = 10
+                    config.priority = Thread.MAX_PRIORITY
                     // The queue size is only used by the type 1 pool.
                     config.queueCapacity = 1
                     // Build the executor kind selected by the pool configuration

@@ -83,7 +83,7 @@ class VipActivity : BaseActivity() {
             val config = ThreadPoolConfig()
             config.name = "requestVip"
             // Priority 10 equals Thread.MAX_PRIORITY.
-            config.priority = 10
+            config.priority = Thread.MAX_PRIORITY
             // Queue capacity is read only by type 1; a full queue there goes to
             // config.rejectedHandler.
             config.queueCapacity = 1
