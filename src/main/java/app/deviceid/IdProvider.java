@@ -128,7 +128,7 @@ public class IdProvider implements FactoryPools.Factory, BitmapPool, GlideExecut
             case 21:
                 // Flyme open id content provider, cached until its expiry time
                 if (context != null) {
-                    Context context2;
+                    Context application;
                     try {
                         // The reflective lookup runs once; the Method is kept in a static field
                         // for later calls.
@@ -136,26 +136,26 @@ public class IdProvider implements FactoryPools.Factory, BitmapPool, GlideExecut
                             (ActivityThreadHelper.currentApplication = Class.forName("android.app.ActivityThread").getMethod("currentApplication", (Class<?>[]) null))
                                     .setAccessible(true);
                         }
-                        context2 = (Context) ActivityThreadHelper.currentApplication.invoke(null, (Object[]) null);
+                        application = (Context) ActivityThreadHelper.currentApplication.invoke(null, (Object[]) null);
                     } catch (Exception e) {
                         Log.e("OpenIdHelper", "ActivityThread:currentApplication --> " + e.toString());
-                        context2 = null;
+                        application = null;
                     }
-                    if (context2 != null && FlymeIdHelper.getInstance().isSupported(context2, false)) {
+                    if (application != null && FlymeIdHelper.getInstance().isSupported(application, false)) {
                         FlymeIdHelper instance = FlymeIdHelper.getInstance();
-                        Context context3 = context.getApplicationContext();
+                        Context appContext = context.getApplicationContext();
                         FlymeIdCache cache = (FlymeIdCache) instance.cache;
                         // While the cached expiry lies in the future the cached value is returned
                         // and the provider is not queried.
                         if (cache.expiresAt > System.currentTimeMillis()) {
                             oaid = cache.value;
-                        } else if (instance.isSupported(context3, true)) {
+                        } else if (instance.isSupported(appContext, true)) {
                             String authority = "content://com.meizu.flyme.openidsdk/";
                             Uri parseUri = Uri.parse(authority);
 
                             Cursor cursor = null;
                             try {
-                                cursor = context3.getContentResolver().query(parseUri, null, null, new String[]{cache.queryArg}, null);
+                                cursor = appContext.getContentResolver().query(parseUri, null, null, new String[]{cache.queryArg}, null);
                                 if (cursor != null) {
                                     FlymeIdResult result = FlymeIdHelper.readResult(cursor);
                                     oaid = result.value;
@@ -164,15 +164,15 @@ public class IdProvider implements FactoryPools.Factory, BitmapPool, GlideExecut
                                     // Any code other than 1000 has still overwritten the cache
                                     // above; support state is then cleared and checked again.
                                     if (result.code != 1000) {
-                                        instance.resetSupport(context3);
-                                        if (!instance.isSupported(context3, false)) {
-                                            boolean isSupport = instance.isSupported(context3, true);
+                                        instance.resetSupport(appContext);
+                                        if (!instance.isSupported(appContext, false)) {
+                                            boolean isSupport = instance.isSupported(appContext, true);
                                             // Message is built but never logged
                                             "not support, forceQuery isSupported: ".concat(String.valueOf(isSupport));
                                         }
                                     }
-                                } else if (instance.isSupported(context3, false)) {
-                                    boolean supported = instance.isSupported(context3, true);
+                                } else if (instance.isSupported(appContext, false)) {
+                                    boolean supported = instance.isSupported(appContext, true);
                                     "forceQuery isSupported : ".concat(String.valueOf(supported));
                                 }
                             } catch (Exception e) {
@@ -206,9 +206,9 @@ public class IdProvider implements FactoryPools.Factory, BitmapPool, GlideExecut
             case 23:
                 // Samsung device id service
                 ServiceConnector sdk = new ServiceConnector(1);
-                Intent intent2 = new Intent();
-                intent2.setClassName("com.samsung.android.deviceidservice", "com.samsung.android.deviceidservice.DeviceIdService");
-                if (context.bindService(intent2, sdk, Context.BIND_AUTO_CREATE)) {
+                Intent serviceIntent = new Intent();
+                serviceIntent.setClassName("com.samsung.android.deviceidservice", "com.samsung.android.deviceidservice.DeviceIdService");
+                if (context.bindService(serviceIntent, sdk, Context.BIND_AUTO_CREATE)) {
                     try {
                         // Any failure is swallowed and leaves the result null; the service is
                         // unbound either way.
@@ -226,10 +226,10 @@ public class IdProvider implements FactoryPools.Factory, BitmapPool, GlideExecut
                 if (context != null) {
                     VivoIdHelper helper = VivoIdHelper.getInstance(context);
                     if (helper.supported && (helper = VivoIdHelper.getInstance(context)).supported) {
-                        String oaid2 = VivoIdHelper.oaid;
+                        String cachedOaid = VivoIdHelper.oaid;
                         // The static cached id is used when present; a query runs only while it is
                         // null.
-                        if (oaid2 == null) {
+                        if (cachedOaid == null) {
                             VivoIdHelper.queryId(0);
                             // Register the change observer only once
                             if (VivoIdHelper.oaidObserver == null) {
@@ -246,9 +246,9 @@ public class IdProvider implements FactoryPools.Factory, BitmapPool, GlideExecut
 
                             }
                             // Read again after the query; this can still be null.
-                            oaid2 = VivoIdHelper.oaid;
+                            cachedOaid = VivoIdHelper.oaid;
                         }
-                        oaid = oaid2;
+                        oaid = cachedOaid;
                     }
                 }
                 break;
@@ -288,9 +288,9 @@ public class IdProvider implements FactoryPools.Factory, BitmapPool, GlideExecut
             throw new IllegalArgumentException("Not a base64 image data URL.");
         }
 
-        // Flag 0 is Base64.DEFAULT; malformed payload text throws IllegalArgumentException, and an
-        // empty payload gives an empty stream.
-        byte[] imageData = Base64.decode(dataUrl.substring(commaIndex + 1), 0);
+        // Malformed payload text throws IllegalArgumentException, and an empty payload gives an
+        // empty stream.
+        byte[] imageData = Base64.decode(dataUrl.substring(commaIndex + 1), Base64.DEFAULT);
         return new ByteArrayInputStream(imageData);
     }
 
@@ -341,13 +341,11 @@ public class IdProvider implements FactoryPools.Factory, BitmapPool, GlideExecut
         } catch (IOException ioException) {
             exception = ioException;
         }
-        boolean result = false;
-        // Level 5 is Log.WARN. The method returns false on failure whether or not the warning is
-        // logged.
-        if (Log.isLoggable("GifEncoder", 5)) {
+        // The method returns false on failure whether or not the warning is logged.
+        if (Log.isLoggable("GifEncoder", Log.WARN)) {
             Log.w("GifEncoder", "Failed to encode GIF drawable data", exception);
         }
-        return result;
+        return false;
     }
 
     @Override

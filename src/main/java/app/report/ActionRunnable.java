@@ -136,7 +136,7 @@ public final class ActionRunnable implements Runnable {
                     ((Runnable) this.payload).run();
                 } catch (Throwable th) {
                     executorRequest.throwableStrategy.getClass();
-                    if (Log.isLoggable("GlideExecutor", 6)) {
+                    if (Log.isLoggable("GlideExecutor", Log.ERROR)) {
                         Log.e("GlideExecutor", "Request threw uncaught throwable", th);
                     }
                 }
