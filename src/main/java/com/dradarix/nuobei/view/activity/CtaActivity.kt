@@ -45,12 +45,12 @@ class CtaActivity : BaseActivity() {
             val privacyAgreement = AgreementSpan(this, 0)
             val userAgreement = AgreementSpan(this, 1)
             // 标题《……》共 6 个字符
-            val start1 = contentStr.indexOf("《隐私政策》",ignoreCase = false)
-            ssb.setSpan(privacyAgreement, start1, start1 + 6,
+            val privacyStart = contentStr.indexOf("《隐私政策》",ignoreCase = false)
+            ssb.setSpan(privacyAgreement, privacyStart, privacyStart + 6,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
             )
-            val start2 = contentStr.indexOf("《用户协议》",ignoreCase = false)
-            ssb.setSpan(userAgreement, start2, start2 + 6,
+            val userStart = contentStr.indexOf("《用户协议》",ignoreCase = false)
+            ssb.setSpan(userAgreement, userStart, userStart + 6,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
             )
             dialog.contentText.setText(ssb)

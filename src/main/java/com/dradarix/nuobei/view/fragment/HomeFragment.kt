@@ -162,7 +162,7 @@ class HomeFragment : Fragment() {
      */
     fun checkUserValid(hint: Boolean): Boolean {
         val userStr = SettingsStore.getString("cur_user_key", "")
-        val userModel = if (userStr.isNotEmpty()) SettingsStore.gson.fromJson(userStr, UserModel::class.java) as UserModel? else null
+        val userModel = if (userStr.isNotEmpty()) SettingsStore.gson.fromJson(userStr, UserModel::class.java) else null
         if(userModel == null) {
             if (hint) {
                 Toast.makeText(requireContext(), "请先登录", Toast.LENGTH_SHORT).show()
@@ -171,10 +171,8 @@ class HomeFragment : Fragment() {
             return false
         }
 
-        val userStr2 = SettingsStore.getString("cur_user_key", "")
-        val userModel2 = if(userStr2.isNotEmpty()) SettingsStore.gson.fromJson(userStr2, UserModel::class.java) as UserModel else null
         // vipEnd is compared as epoch milliseconds.
-        val isVipExpired = System.currentTimeMillis() > userModel2!!.vipEnd
+        val isVipExpired = System.currentTimeMillis() > userModel.vipEnd
         if(isVipExpired) {
             if (hint) {
                 Toast.makeText(requireContext(), "你的会员已到期，请及时充值", Toast.LENGTH_SHORT).show()
@@ -236,7 +234,7 @@ class HomeFragment : Fragment() {
 
     fun updateUserInfo() {
         val userStr = SettingsStore.getString("cur_user_key", "")
-        val userModel = if (userStr.isNotEmpty()) SettingsStore.gson.fromJson(userStr, UserModel::class.java) as UserModel? else null
+        val userModel = if (userStr.isNotEmpty()) SettingsStore.gson.fromJson(userStr, UserModel::class.java) else null
         if (userModel == null) {
             binding.tvName.setText("请登录")
             binding.tvTime.setText("0")
