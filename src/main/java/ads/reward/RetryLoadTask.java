@@ -22,7 +22,6 @@ public final class RetryLoadTask implements Runnable {
 
     @Override
     public final void run() {
-        boolean initialized = AdManagerHolder.initialized;
         AdManagerHolder.loadRewardVideo(
                 this.id, this.retryCount + 1, null, this.context);
     }

@@ -19,18 +19,18 @@ public final class RewardVideoLoadListener implements TTAdNative.RewardVideoAdLi
     public final int requestId;
     public final Context context;
 
-    public final void onRewardVideoAdLoad(TTRewardVideoAd tTRewardVideoAd) {
+    public final void onRewardVideoAdLoad(TTRewardVideoAd ad) {
         Log.d(
                 "TTAdManagerHolder",
                 "doLoadAd[" + this.requestId + "]: 物料加载完成");
     }
 
-    public final void onRewardVideoCached(TTRewardVideoAd tTRewardVideoAd) {
+    public final void onRewardVideoCached(TTRewardVideoAd ad) {
         // The id is removed from loadingIds on both the cached and the error paths.
         AdManagerHolder.loadingIds.remove(this.requestId);
         MediationBaseManager mediationManager;
         Boolean ready;
-        if (tTRewardVideoAd != null && (mediationManager = tTRewardVideoAd.getMediationManager()) != null) {
+        if (ad != null && (mediationManager = ad.getMediationManager()) != null) {
             ready = mediationManager.isReady();
         } else {
             ready = null;
@@ -40,7 +40,7 @@ public final class RewardVideoLoadListener implements TTAdNative.RewardVideoAdLi
                 "doLoadAd[" + this.requestId + "]: 素材缓存完成，isReady=" + ready);
         FreeVipCallback callback = this.callback;
         // A null ad only notifies the display path. A preload just stops.
-        if (tTRewardVideoAd == null) {
+        if (ad == null) {
             if (callback != null) {
                 callback.handleResult("广告物料为空", false);
             }
@@ -48,12 +48,12 @@ public final class RewardVideoLoadListener implements TTAdNative.RewardVideoAdLi
         }
         if (callback == null) {
             // 预加载路径：缓存广告供之后展示
-            AdManagerHolder.preloadedAds.put(this.requestId, tTRewardVideoAd);
+            AdManagerHolder.preloadedAds.put(this.requestId, ad);
             Log.d(
                     "TTAdManagerHolder",
                     "doLoadAd[" + this.requestId + "]: 已写入预加载缓存");
         } else {
-            MediationBaseManager readyManager = tTRewardVideoAd.getMediationManager();
+            MediationBaseManager readyManager = ad.getMediationManager();
             if (readyManager != null && readyManager.isReady()) {
                 // Showing needs an Activity. With any other Context, the method returns and the
                 // callback is never invoked.
@@ -64,7 +64,7 @@ public final class RewardVideoLoadListener implements TTAdNative.RewardVideoAdLi
                 if (activity == null) {
                     return;
                 }
-                AdManagerHolder.showRewardVideo(activity, tTRewardVideoAd, callback);
+                AdManagerHolder.showRewardVideo(activity, ad, callback);
             } else {
                 callback.handleResult("广告正在准备中，请稍后重试", false);
             }

@@ -374,8 +374,8 @@ public class IdProvider implements FactoryPools.Factory, BitmapPool, GlideExecut
     }
 
     @Override
-    public Bitmap getDirty(int arg0, int arg1, Bitmap.Config arg2) {
-        return Bitmap.createBitmap(arg0, arg1, arg2);
+    public Bitmap getDirty(int width, int height, Bitmap.Config config) {
+        return Bitmap.createBitmap(width, height, config);
     }
 
     @Override
