@@ -53,8 +53,7 @@ class CallbackAdapter(val kind: Int, val target: Any) : Interpolator,
      * Only RESULT_OK with a non-null updatedSmsContent extra changes anything; every other result
      * is ignored.
      */
-    override fun onActivityResult(value: ActivityResult) {
-        val result = value as ActivityResult
+    override fun onActivityResult(result: ActivityResult) {
         val activity = target as SmsManagerActivity
         if (result.getResultCode() == Activity.RESULT_OK) {
             val data = result.getData()
@@ -110,8 +109,7 @@ class CallbackAdapter(val kind: Int, val target: Any) : Interpolator,
      * Every call gets the same target instance; no listener is made per call.
      */
     override fun create(call: Call): NetworkCallAdapter {
-        val listener = target as NetworkCallAdapter
-        return listener
+        return target as NetworkCallAdapter
     }
 
     override fun onCommitContent(
@@ -150,18 +148,14 @@ class CallbackAdapter(val kind: Int, val target: Any) : Interpolator,
     }
 
     override fun run(canvas: Canvas) {
-        val navigationView: NavigationView
-        val maskableFrameLayout: MaskableFrameLayout
         // kind 6 draws through a MaskableFrameLayout; every other kind treats target as a
         // NavigationView.
         when (this.kind) {
             6 -> {
-                maskableFrameLayout = target as MaskableFrameLayout
-                maskableFrameLayout.draw(canvas)
+                (target as MaskableFrameLayout).draw(canvas)
             }
             else -> {
-                navigationView = this.target as NavigationView
-                navigationView.draw(canvas)
+                (target as NavigationView).draw(canvas)
             }
         }
     }
