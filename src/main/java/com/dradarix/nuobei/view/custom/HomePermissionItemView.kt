@@ -17,13 +17,12 @@ class HomePermissionItemView(context: Context, attrs: AttributeSet?) : RelativeL
     val binding = HomeItemPermissionBinding.inflate(LayoutInflater.from(context), this, true)
 
     init {
-        // Each attribute is read by index in the styleable's own order. A missing icon gives 0,
-        // and a missing action falls back to the default label.
+        // A missing icon gives 0, and a missing action falls back to the default label.
         val ta = context.obtainStyledAttributes(attrs, R.styleable.HomePermissionItemView)
-        setIcon(ta.getResourceId(2, 0))
-        setTitle(ta.getString(1) ?: "")
-        setSubtitle(ta.getString(3) ?: "")
-        setAction(ta.getString(0) ?: "去查看")
+        setIcon(ta.getResourceId(R.styleable.HomePermissionItemView_homeItemIcon, 0))
+        setTitle(ta.getString(R.styleable.HomePermissionItemView_homeItemTitle) ?: "")
+        setSubtitle(ta.getString(R.styleable.HomePermissionItemView_homeItemSubtitle) ?: "")
+        setAction(ta.getString(R.styleable.HomePermissionItemView_homeItemAction) ?: "去查看")
         ta.recycle()
     }
 

@@ -13,13 +13,12 @@ class PermissionItemView(context: Context, attrs: AttributeSet?) : RelativeLayou
     val binding = ItemPermissionBinding.inflate(LayoutInflater.from(context), this, true)
 
     init {
-        // Index order differs from HomePermissionItemView because each styleable lists its
-        // attributes in its own order. A missing title or subtitle becomes empty.
+        // A missing title or subtitle becomes empty.
         val ta = context.obtainStyledAttributes(attrs, R.styleable.PermissionItemView)
-        setIcon(ta.getResourceId(2, 0))
-        setTitle(ta.getString(3) ?: "")
-        setSubtitle(ta.getString(1) ?: "")
-        setAction(ta.getString(0) ?:"去授权")
+        setIcon(ta.getResourceId(R.styleable.PermissionItemView_permIcon, 0))
+        setTitle(ta.getString(R.styleable.PermissionItemView_permTitle) ?: "")
+        setSubtitle(ta.getString(R.styleable.PermissionItemView_permSubtitle) ?: "")
+        setAction(ta.getString(R.styleable.PermissionItemView_permAction) ?:"去授权")
         ta.recycle()
     }
 

@@ -16,12 +16,12 @@ class SettingItemView(context: Context, attrs: AttributeSet?) : RelativeLayout(c
     init {
         val ta = context.obtainStyledAttributes(attrs, R.styleable.SettingItemView)
         // A default of -1 marks a missing icon, so setIcon hides the image instead of loading it.
-        setIcon(ta.getResourceId(1, -1))
-        setTitle(ta.getString(4) ?: "")
+        setIcon(ta.getResourceId(R.styleable.SettingItemView_settingIcon, -1))
+        setTitle(ta.getString(R.styleable.SettingItemView_settingTitle) ?: "")
         // Null is passed through so that a missing subtitle or description is hidden.
-        setSubtitle(ta.getString(2))
-        setDesc(ta.getString(0))
-        setSwitchVisibility(ta.getInt(3, -1))
+        setSubtitle(ta.getString(R.styleable.SettingItemView_settingSubtitle))
+        setDesc(ta.getString(R.styleable.SettingItemView_settingDesc))
+        setSwitchVisibility(ta.getInt(R.styleable.SettingItemView_settingSwitchVisibility, -1))
         ta.recycle()
     }
 

@@ -15,8 +15,8 @@ class SettingItemView2(context: Context, attrs: AttributeSet?) : RelativeLayout(
     init {
         val ta = context.obtainStyledAttributes(attrs, R.styleable.SettingItemView2)
         // A missing icon attribute gives 0, and a missing title shows empty.
-        setIcon(ta.getResourceId(0, 0))
-        setTitle(ta.getString(1) ?: "")
+        setIcon(ta.getResourceId(R.styleable.SettingItemView2_setting2Icon, 0))
+        setTitle(ta.getString(R.styleable.SettingItemView2_setting2Title) ?: "")
         ta.recycle()
     }
 

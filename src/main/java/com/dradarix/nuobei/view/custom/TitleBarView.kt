@@ -14,7 +14,7 @@ class TitleBarView(context: Context, attrs: AttributeSet?) : RelativeLayout(cont
     init {
         val ta = context.obtainStyledAttributes(attrs, R.styleable.TitleBarView)
         // A missing title attribute shows an empty title.
-        setTitle(ta.getString(0) ?: "")
+        setTitle(ta.getString(R.styleable.TitleBarView_barTitle) ?: "")
         ta.recycle()
     }
 
