@@ -20,17 +20,17 @@ class SafeLazy<out T>(initializer: () -> T) : Lazy<T>, Serializable {
      */
     override val value: T
         get() {
-            val _v1 = cachedValue
-            if (_v1 !== UNINITIALIZED_VALUE) {
+            val cached = cachedValue
+            if (cached !== UNINITIALIZED_VALUE) {
                 @Suppress("UNCHECKED_CAST")
-                return _v1 as T
+                return cached as T
             }
 
             return synchronized(lock) {
-                val _v2 = cachedValue
-                if (_v2 !== UNINITIALIZED_VALUE) {
+                val lockedValue = cachedValue
+                if (lockedValue !== UNINITIALIZED_VALUE) {
                     @Suppress("UNCHECKED_CAST")
-                    (_v2 as T)
+                    (lockedValue as T)
                 } else {
                     // If the initializer throws, nothing is cached and the next access runs it
                     // again.
