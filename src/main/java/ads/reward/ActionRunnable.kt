@@ -20,19 +20,19 @@ class ActionRunnable : Runnable {
 
     override fun run() {
        when(mode) {
-           0 -> run0()
-           1 -> run1()
-           2 -> run2()
+           0 -> preloadAd()
+           1 -> stopAlertOnTimeout()
+           2 -> failFontRetrieval()
            else -> (target as SideSheetBehavior<*>).setState(position)
        }
     }
 
-    private fun run0() {
+    private fun preloadAd() {
         val activity = target as FreeVipActivity
         AdManagerHolder.preload(activity.applicationContext, position)
     }
 
-    private fun run1() {
+    private fun stopAlertOnTimeout() {
         val manager = target as AlertHelper
         if (manager.isAlerting.get()) {
             Log.d("SpeechVibrateManager", "自动停止播放，时长: ${position}秒")
@@ -40,7 +40,7 @@ class ActionRunnable : Runnable {
         }
     }
 
-    private fun run2() {
+    private fun failFontRetrieval() {
         (target as ResourcesCompat.FontCallback).onFontRetrievalFailed(position)
     }
 }

@@ -14,11 +14,11 @@ class TaskRunnable : Runnable {
     private var position: Int = 0
     private var extra: Any? = null
 
-    constructor (obj1: Any?, arg: Int, obj2: Any?, mode: Int) {
+    constructor (target: Any?, position: Int, extra: Any?, mode: Int) {
         this.mode = mode
-        this.target = obj1
-        this.position = arg
-        this.extra = obj2
+        this.target = target
+        this.position = position
+        this.extra = extra
     }
 
     constructor (map: HashMap<String, Any>, activity: FreeVipActivity, position: Int) {
@@ -30,21 +30,21 @@ class TaskRunnable : Runnable {
 
     override fun run() {
         when (mode) {
-            0 -> run0()
-            1 -> run1()
-            2 -> run2()
+            0 -> loadRewardAd()
+            1 -> speakRemaining()
+            2 -> requestVipExtension()
             else -> Log.d("ProfileInstaller", "DeviceProfileWriter result $position: $extra")
         }
     }
 
-   private fun run0() {
+   private fun loadRewardAd() {
        AdManagerHolder.loadRewardAd(target as FreeVipActivity, position, extra as FreeVipCallback)
    }
 
-    private fun run1() {
+    private fun speakRemaining() {
         @Suppress("UNCHECKED_CAST")
         val lines = target as ArrayList<String>     // 待播放的消息列表
-        val listener = extra as TextToSpeech
+        val tts = extra as TextToSpeech
 
         if (SpeechManager.playing) {
             // 只添加剩余的消息（从当前消息的下一条开始）
@@ -54,7 +54,7 @@ class TaskRunnable : Runnable {
             remaining.forEachIndexed { i, line ->
                 val mode = if (i == 0) TextToSpeech.QUEUE_FLUSH else TextToSpeech.QUEUE_ADD
                 val utteranceId = "message_${position + 1 + i}"
-                val result = listener.speak(line, mode, null, utteranceId)
+                val result = tts.speak(line, mode, null, utteranceId)
 
                 if (result == TextToSpeech.ERROR) {
                     Log.e("GuideSpeechManager", "添加剩余消息到队列失败: ${position + 1 + i}")
@@ -65,7 +65,7 @@ class TaskRunnable : Runnable {
         }
     }
 
-    private fun run2() {
+    private fun requestVipExtension() {
         @Suppress("UNCHECKED_CAST")
         val map = extra as HashMap<String, Any>
         val callback = FreeVipCallback(target as FreeVipActivity, position)
