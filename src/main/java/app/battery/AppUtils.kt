@@ -76,8 +76,8 @@ object AppUtils {
     @Synchronized
     fun removeStatisticRecords(context: Context?, bizName: String?) {
         if (context != null && !TextUtils.isEmpty(bizName)) {
-            val obj = loadStatisticRecord(context)
-            val recordInfo = obj.map
+            val records = loadStatisticRecord(context)
+            val recordInfo = records.map
             if (recordInfo.isNotEmpty()) {
                 try {
                     val recordKeyList = ArrayList<String>()
@@ -94,7 +94,7 @@ object AppUtils {
                         recordInfo.remove(key)
                     }
 
-                    saveStatisticRecord(context, obj)
+                    saveStatisticRecord(context, records)
                     recordKeyList.size
                 } catch (ex: Throwable) {
                     CloseableUtils.report(ex)
@@ -115,11 +115,10 @@ object AppUtils {
             var key = macAddress
             // Without a MAC address, a random UUID becomes the key, so each such call adds a new
             // entry.
-            if (TextUtils.isEmpty(macAddress)) key =
-                UUID.randomUUID().toString().also { key = it }
+            if (TextUtils.isEmpty(macAddress)) key = UUID.randomUUID().toString()
 
-            val obj = loadStatisticRecord(context)
-            val recordMap = obj.map
+            val records = loadStatisticRecord(context)
+            val recordMap = records.map
             // Once more than 20 entries are loaded, all of them are discarded before adding. The
             // stored map therefore never exceeds 21 entries.
             if (recordMap.size > 20) {
@@ -128,7 +127,7 @@ object AppUtils {
 
             // An existing key is overwritten with the new bizName.
             recordMap[key!!] = bizName!!
-            saveStatisticRecord(context, obj)
+            saveStatisticRecord(context, records)
         }
     }
 
