@@ -89,7 +89,7 @@ class SpeechProgressListener(private val data: Any, private val tts: TextToSpeec
 
             else -> { // SpeechVibrateManager
                 Log.d("SpeechVibrateManager", "语音播报完成: $utteranceId")
-                // Re-speaks after each utterance while alertEnabled stays set, so playback repeats
+                // Re-speaks after each utterance while isAlerting stays set, so playback repeats
                 // until the flag is cleared. The text is read from SettingsStore again each time.
                 if ((data as AlertHelper).isAlerting.get()) {
                     tts.speak(

@@ -62,7 +62,6 @@ class TtsInitListener(private val mode: Int, private val target: Any) : TextToSp
             }
 
             else -> { // SpeechEditActivity
-                val useSpeechContent = SpeechEditActivity.DEFAULT_VALUE
                 val activity = target as SpeechEditActivity
                 if (status == TextToSpeech.SUCCESS) {
                     val result = activity.tts?.setLanguage(Locale.CHINESE)
