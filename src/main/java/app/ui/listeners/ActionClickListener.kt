@@ -62,11 +62,11 @@ class ActionClickListener(val type: Int, val data: Any?, val target: Any?) :
                 allMsg.add("全部设置完毕后请返回挪呗应用，并检测状态")
 
                 SpeechManager.startSpeaking(activity, ArrayList(allMsg))
-                val localIntent = Intent(Intent.ACTION_MAIN)
-                localIntent.addCategory(Intent.CATEGORY_DEFAULT)
+                val intent = Intent(Intent.ACTION_MAIN)
+                intent.addCategory(Intent.CATEGORY_DEFAULT)
                 // The legacy SMS MIME type with ACTION_MAIN opens the default messaging app.
-                localIntent.setType("vnd.android-dir/mms-sms")
-                activity.startActivity(localIntent)
+                intent.setType("vnd.android-dir/mms-sms")
+                activity.startActivity(intent)
             }
 
             1 -> {

@@ -9,8 +9,8 @@ import kotlin.jvm.internal.FunctionAdapter
  * observer, for example in removeObserver.
  */
 class ObserverWrapper(val function: DelegatingFunction) : Observer<Any?>, FunctionAdapter {
-    override fun onChanged(p0: Any?){
-        function.invoke(p0)
+    override fun onChanged(value: Any?){
+        function.invoke(value)
     }
 
     override fun getFunctionDelegate() = function
