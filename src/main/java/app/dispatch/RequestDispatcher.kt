@@ -4,8 +4,8 @@ import app.report.ConsentCallback
 import java.util.logging.Logger
 
 /**
- * Runs scheduled tasks on the executor held by [backend] (its target); app.task.TaskRunnable's default
- * kind is the worker loop that takes them one by one.
+ * Runs scheduled tasks on the executor held by [backend] (its target); app.task.TaskRunnable's
+ * default kind is the worker loop that takes them one by one.
  */
 class RequestDispatcher(@JvmField val backend: ConsentCallback) {
     private val ready = ArrayDeque<RequestQueue.Task>()
